@@ -1,0 +1,532 @@
+package it.gread.appsilvelox.bluetooth;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Build;
+import android.os.ParcelUuid;
+import android.util.Log;
+
+import it.gread.appsilvelox.BootLoaderActivity;
+import it.gread.appsilvelox.LoadConfigActivity;
+import it.gread.appsilvelox.TabActivity;
+import it.gread.appsilvelox.classes.Counter;
+import it.gread.appsilvelox.classes.Param;
+import it.gread.appsilvelox.classes.Result;
+import it.gread.appsilvelox.utils.MyVars;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public class BluetoothManager {
+    private final static String TAG = "BLUETHOOT";
+
+	private static final char header_size = (char) (6+1);
+	public static final char generalError = (char) (0);
+	public static final char readIDCommand = (char) (3);
+	public static final char writeIDCommand = (char) (5);
+	public static final char clearErrorsCommand = (char) (14);
+	public static final char resetAllCountersCommand = (char) (13);
+	public static final char resetCounterCommand = (char) (11);
+	public static final char openCloseDoorCommand = (char) (32);
+	public static final char writeConfigStatusCommand = (char) (34);
+	public static final char uncorrectCommand = (char) (255);
+	public static final char readConfigStatusCommand = (char) (33);
+	public static final char readSerialNumberCommand = (char) (36);
+	public static final char resetMVCCommand = (char) (52);
+	public static final char writeFirmwareCommand = (char) (49);
+	public static final char readBootloaderVersionCommand = (char) (53);
+	public static final char readBootloaderMinorVersionCommand = (char) (54);
+	public static final char readCRCCommand = (char) (50);
+	public static final char writeMetadataCommand = (char) (51);
+	public static final char cleanFlashCommand = (char) (48);
+	public static final char cleanEepromCommand = (char) (241);
+	public static final char readCounterCommand = (char) (10);
+	public static final char readFirmwareVersionCommand = (char) (15);
+	public static final char last10ErrorsCommand = (char) (12);
+	public static final char monitorCommand = (char) (7);
+	public static final char testPhotoeyeCommand = (char) (35);
+
+    private static final char startChar = '*';
+    private static final char endChar = '\r';
+	private static final char ok = (char) (9);
+	private static final char error = (char) (8);
+
+	private static int result = 11;
+	public static char temp_command;
+	public static Param temp_param;
+	public static Counter temp_counter;
+
+	public static BootLoaderActivity bootloader = null;
+	public static LoadConfigActivity load_activity = null;
+	public static TabActivity tab = null;
+
+    public static BluetoothSocket mmSocket = null;
+    public static BluetoothDevice mmDevice = null;
+    public static ConnectedThread ct = null;
+
+    public static ArrayList<String> device_list = null;
+
+    public static int connectBluetoothDeviceThreeTimes(BluetoothDevice device){
+        int res = -1;
+        for(int i=0;i<3;i++){
+            res = connectBluetoothDevice(device);
+            if(res!=-1){
+                break;
+            }
+        }
+        return res;
+    }
+
+
+    @SuppressLint("NewApi")
+    public static int connectBluetoothDevice(BluetoothDevice device) {
+        MyVars.SP_TIMER_INTERVAL=1000;
+        mmDevice = device;
+        // Get a BluetoothSocket to connect with the given BluetoothDevice
+        try {
+            String uuid_text = "00001101-0000-1000-8000-00805F9B34FB";
+            ParcelUuid[] supportedUuids = null;
+            if (Build.VERSION.SDK_INT >= 15) {
+                supportedUuids = device.getUuids();
+            } else {
+                try {
+                    Class<?> cl = Class.forName("android.bluetooth.BluetoothDevice");
+                    Class<?>[] par = {};
+
+                    java.lang.reflect.Method method = cl.getMethod("getUuids", par);
+                    Object[] args = {};
+
+                    supportedUuids = (ParcelUuid[]) method.invoke(device, args);
+
+                } catch (Exception e) {
+                    Log.e("uuids", "Activation of getUuids() via reflection failed: " + e);
+                }
+            }
+            try {
+                if (supportedUuids != null && supportedUuids.length > 0) {
+                    mmSocket = device.createInsecureRfcommSocketToServiceRecord(java.util.UUID.fromString(supportedUuids[0].toString()));
+                } else {
+                    mmSocket = device.createInsecureRfcommSocketToServiceRecord(java.util.UUID.fromString(uuid_text));
+                }
+            } catch (Exception e) {
+                // Fall back to the hidden channel-based socket factory
+                Method m = device.getClass().getMethod("createInsecureRfcommSocket", int.class);
+                mmSocket = (BluetoothSocket) m.invoke(mmDevice, 1);
+            }
+            mmSocket.connect();
+        } catch (IOException eConnectException) {
+            eConnectException.printStackTrace();
+            Log.d(TAG, "CouldNotConnectToSocket", eConnectException);
+            closeSocket();
+            return -1;
+        }catch (SecurityException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }catch (NoSuchMethodException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }catch (IllegalArgumentException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }catch (IllegalAccessException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }catch (InvocationTargetException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }catch (NullPointerException e) {
+            Log.d(TAG, "CouldNotConnectToSocket", e);
+            closeSocket();
+            return -1;
+        }
+
+        // Do work to manage the connection (in a separate thread)
+        ct = new ConnectedThread(mmSocket);
+        ct.start();
+        return 0;
+    }
+
+    public static synchronized void closeSocket(){
+        if(mmSocket!=null) {
+            if (ct != null) {
+                ct.cancel();
+            }
+        }
+    }
+
+	public static void prepareDatagram(char command, byte[] datagram, char size) {
+		datagram[0] = (byte) startChar;
+		datagram[1] = (byte) size;
+		datagram[2] = (byte) command;
+        datagram[size-1] = (byte) endChar;
+		int crc = CRC16CCITT(datagram, size, true);
+		byte[] crc_byte = intToByteArray(crc);
+		datagram[size-3] = crc_byte[2];
+		datagram[size-2] = crc_byte[3];
+        if (ct!=null){
+            ct.times=3;
+            ct.data_to_resend=datagram;
+            ct.write(datagram);
+        }
+	}
+
+	public static byte[] intToByteArray(int value) {
+		byte[] b = new byte[4];
+		for (int i = 0; i < 4; i++) {
+			int offset = (b.length - 1 - i) * 8;
+			b[i] = (byte) ((value >>> offset) & 0xFF);
+		}
+		return b;
+	}
+
+	protected static final  char[] hexArray = "0123456789ABCDEF".toCharArray();
+	public static String printByteArray(byte[] bytes){
+		char[] hexChars = new char[bytes.length * 2];
+		for ( int j = 0; j < bytes.length; j++ ) {
+			int v = bytes[j] &0xFF;
+			hexChars[j*2] = hexArray[v >>>4];
+			hexChars[j*2+1] = hexArray[v & 0x0F];
+		}
+		return new String(hexChars);
+	}
+
+	public static byte[] hexStringToByteArray(String s) {
+		int len = s.length();
+		byte[] data = new byte[len / 2];
+		for (int i = 0; i < len; i += 2) {
+			data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
+					+ Character.digit(s.charAt(i + 1), 16));
+		}
+		return data;
+	}
+
+	public static int CRC16CCITT(byte[] bytes, int lenght, boolean skip_crc) {
+		int crc = 0xFFFF;          // initial value
+		int polynomial = 0x1021;   // 0001 0000 0010 0001  (0, 5, 12) 
+		for (int j = 0; j < lenght; j++) 
+		{
+			if (skip_crc && ((j==lenght-2) || (j==lenght-3))){
+				continue;
+			}
+			for (int i = 0; i < 8; i++) 
+			{
+				boolean bit = ((bytes[j]   >> (7-i) & 1) == 1);
+				boolean c15 = ((crc >> 15    & 1) == 1);
+				crc <<= 1;
+				if (c15 ^ bit) crc ^= polynomial;
+			}
+		}
+		crc &= 0xffff;
+		return crc;
+	}
+
+	public static void write(char command, char id_param, int value){
+        char size = 11;
+		byte[] datagram = new byte[size];
+		byte[] value_bytes = intToByteArray(value);
+		datagram[3] = (byte) id_param;
+		for (int i = 0; i < 4; i++) 
+			datagram[4+i] = value_bytes[i];
+		prepareDatagram(command, datagram, size);
+	}
+	
+	public static void write(char command, int value){
+        char size = 7;
+		byte[] datagram = new byte[size];
+		datagram[3] = (byte) value;
+		prepareDatagram(command, datagram, size);
+	}
+
+	public static void write(char command, char id_param){
+        char size = 7;
+        byte[] datagram = new byte[size];
+		datagram[3] = (byte) id_param;
+		prepareDatagram(command, datagram, size);
+	}
+
+	public static void write(char command){
+        char size = 6;
+        byte[] datagram = new byte[size];
+		prepareDatagram(command, datagram, size);
+	}
+	
+	public static void writeAndSaveCommand(char command){
+		temp_command = command;
+		write(command);
+	}
+
+	public static void writeCommandForParam(char command, Param p){
+		temp_param = p;
+		write(command, p.id_param, p.value);
+	}
+
+	public static void writeCommandForCounter(char command, Counter c){
+		temp_counter = c;
+		write(command, c.id_counter, c.value);
+	}
+	
+	public static void writeCommandForChunk(char command, byte[] chunk){
+		int size = chunk.length+6;
+		byte[] datagram = new byte[size];
+		for (int i = 0; i < chunk.length; i++) 
+			datagram[i + 3] = chunk[i];
+		prepareDatagram(command, datagram, (char)size);
+	}
+	
+	public static void read(byte[] data){
+		result = 11;
+		Result res = parse(data);
+		if ((result == 6) || (result == 05)) {
+			tab.received(res, result);
+		} else if ((result == 12) && (bootloader!=null)){
+            bootloader.received(res, result);
+        } else if (result == 9) {
+        	tab.received(res, 2);
+		} else if (result == 7){
+            //ignore
+		} else {
+            if( ct.times>0){
+                ct.times--;
+                ct.write(ct.data_to_resend);
+            }
+		}
+	}
+
+	public static Result parse(byte[] data){
+		Result res = null;
+		if(data.length<7){
+			result = 0;
+		}else if (data[0] != startChar){
+			result = 1;
+		}else if (data[1] != data.length){
+			result = 2;
+		} else if (data[data.length-1] != endChar){
+			result = 3;
+		} else {
+			int crc = CRC16CCITT(data, data.length, true);
+			byte[] crc_byte = intToByteArray(crc);
+			if (!((crc_byte[2] == data[data.length-3]) && (crc_byte[3] == data[data.length-2]))){
+				result = 10;
+			} else {
+				res = new Result();
+				res.id_command = (char) data[2];
+				if (res.id_command == generalError){
+					result = 4;
+				}else if (res.id_command == writeIDCommand) {
+					if(data[3] == ok){
+						result = 5;
+					}else if(data[3] == error){
+						result = 4;
+					}else{
+						result = 9;
+					}
+				}else if (res.id_command == clearErrorsCommand) {
+					if(data[3] == ok){
+						result = 5;
+					}else if(data[3] == error){
+						result = 4;
+					}else{
+						result = 9;
+					}
+				} else if (res.id_command == resetAllCountersCommand){
+					if(data[3] == ok){
+						result = 5;
+						temp_counter.value = 0;
+					}else if(data[3] == error){
+						result = 4;
+					}else{
+						result = 9;
+					}
+				} else if (res.id_command == resetCounterCommand){
+					if(data[3] == ok){
+						result = 5;
+						temp_counter.value = 0;
+					}else if(data[3] == error){
+						result = 4;
+					}else{
+						result = 9;
+					}
+				} else if (res.id_command == openCloseDoorCommand){
+					result = 5;
+				} else if (res.id_command == writeConfigStatusCommand){
+					result = 5;
+				} else if ((res.id_command == cleanFlashCommand)
+						|| (res.id_command == writeFirmwareCommand)
+						|| (res.id_command == writeMetadataCommand) || (res.id_command == resetMVCCommand)) {
+					if(data[3] == ok){
+						result = 12;
+					}else{
+						result = 4;
+					}
+				} else if (res.id_command == testPhotoeyeCommand) {
+					result = 6;
+				} else if (res.id_command == monitorCommand) {
+					if (data.length < 9) {
+						result = 0;
+						return null;
+					}
+					result = 6;
+					res.values = new ArrayList<>();
+					int value = 0;
+					value |= 0 & 0xFF;
+					value <<= 8;
+					value |= 0 & 0xFF;
+					value <<= 8;
+					value |= data[3] & 0xFF;
+					value <<= 8;
+					value |= data[4] & 0xFF;
+					res.values.add(value);
+					
+					value = 0;
+					value |= 0 & 0xFF;
+					value <<= 8;
+					value |= 0 & 0xFF;
+					value <<= 8;
+					value |= data[5] & 0xFF;
+					value <<= 8;
+					value |= data[6] & 0xFF;
+					res.values.add(value);
+					
+					value = 0;
+					value |= (data[8] >> 0) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 1) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 2) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 3) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 4) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 5) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 6) & 1;
+					res.values.add(value);
+
+					value = 0;
+					value |= (data[8] >> 7) & 1;
+					res.values.add(value);
+					
+					value = 0;
+					value |= (data[7] >> 0) & 1;
+					res.values.add(value);
+					
+					value = 0;
+					value |= (data[7] >> 1) & 1;
+					res.values.add(value);
+				} else if (res.id_command == last10ErrorsCommand) {
+					if (data.length < 13) {
+						result = 0;
+						return null;
+					}
+					res.values = new ArrayList<>();
+					for (int i = 3; i < 13; i++)
+						res.values.add(data[i]);
+					result = 6;
+					return res;
+				} else if (res.id_command == readCRCCommand){
+					res.values = new ArrayList<>();
+					int value = 0;
+					value |= data[3] & 0xFF;
+					value <<= 8;
+					value |= data[4] & 0xFF;
+					res.values.add(value);
+					result = 12;
+
+				} else if ((res.id_command == readFirmwareVersionCommand)
+						|| (res.id_command == readConfigStatusCommand)) {
+					res.values = new ArrayList<>();
+					int value = 0;
+					value |= data[3] & 0xFF;
+					res.values.add(value);
+					res.values.add((int) (data[4] & 0xFF));
+					res.values.add((int) (data[5] & 0xFF));
+					res.values.add((int) (data[6] & 0xFF));
+					result = 6;
+				} else if ((res.id_command == readBootloaderVersionCommand) 
+						|| (res.id_command == readBootloaderMinorVersionCommand) 
+						|| (res.id_command == readSerialNumberCommand)) {
+					int value = 0;
+					if (data[3] == error){
+						value = 0;
+					} else {
+						res.values = new ArrayList<>();
+						value |= data[3] & 0xFF;
+						value <<= 8;
+						value |= data[4] & 0xFF;
+						value <<= 8;
+						value |= data[5] & 0xFF;
+						value <<= 8;
+						value |= data[6] & 0xFF;
+					}
+					res.values.add(value);
+					result = 6;
+				} else if (res.id_command == uncorrectCommand){
+					if(temp_command == '6'){
+						int value = 0;
+						res.values = new ArrayList<>();
+						res.values.add(value);
+						result = 6;
+						temp_command = generalError;
+					}else{
+						result = 4;
+					}
+				} else {
+					if (data.length < 8) {
+						result = 0;
+						return null;
+					}
+					int value = 0;
+					res.id_param = (char) data[3];
+					res.values = new ArrayList<>();
+					value |= data[4] & 0xFF;
+					value <<= 8;
+					value |= data[5] & 0xFF;
+					value <<= 8;
+					value |= data[6] & 0xFF;
+					value <<= 8;
+					value |= data[7] & 0xFF;
+					res.values.add(value);
+					
+					if (res.id_command == readIDCommand) {
+						if ((temp_param == null) || (temp_param.id_param != res.id_param))
+							result = 7;
+						else {
+							temp_param.value = value;
+							result = 6;
+						}
+					} else if (res.id_command == readCounterCommand){
+						byte[] id = {(byte) (res.id_param),(byte) (temp_counter.id_counter)};
+						if ((temp_counter == null) || ((byte) temp_counter.id_counter != ((byte) res.id_param))){
+							result = 8;
+						}else {
+							temp_counter.value = value;
+							result = 6;
+						}
+					} 
+				}
+			}
+		}
+		return res;
+	}
+}
