@@ -222,8 +222,7 @@ public class ConnectActivity extends Activity {
             Thread thread = new Thread() {
             	@Override
             	public void run() { 
-            		int result = 0;
-            		BluetoothManager.connectBluetoothDeviceThreeTimes(device);
+            		int result = BluetoothManager.connectBluetoothDeviceThreeTimes(device);
             		
             		pd.dismiss();
 

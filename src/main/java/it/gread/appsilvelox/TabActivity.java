@@ -151,9 +151,14 @@ public class TabActivity extends FragmentActivity {
 						}
 					});
 				}else {
-					FragmentManager fm = getSupportFragmentManager();
-					Configuring frag = (Configuring)fm.findFragmentByTag("tab_configuring");
-					frag.restoreValue();
+					this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							FragmentManager fm = getSupportFragmentManager();
+							Configuring frag = (Configuring)fm.findFragmentByTag("tab_configuring");
+							frag.restoreValue();
+						}
+					});
 				}
 			}
 			this.runOnUiThread(new Runnable() {
