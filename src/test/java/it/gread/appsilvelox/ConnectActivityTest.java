@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import it.gread.appsilvelox.bluetooth.BluetoothManager;
+import it.gread.appsilvelox.model.LoadItem;
 import it.gread.appsilvelox.utils.MyVars;
 
 public class ConnectActivityTest extends AppTest {
@@ -27,6 +29,8 @@ public class ConnectActivityTest extends AppTest {
         ConnectActivity connect = launch(ConnectActivity.class, null);
         click(connect.mTableViewStartScan, 0);
         assertEquals("Stop Scan", text(connect.mTableViewStartScan, 0, R.id.title));
+        View progress = ((LoadItem) connect.mTableViewStartScan.mItemList.get(0)).mView;
+        assertTrue(progress.isShown());
         assertTrue(adapter.isDiscovering());
 
         controller.announce(connect);
@@ -40,6 +44,7 @@ public class ConnectActivityTest extends AppTest {
 
         click(connect.mTableViewStartScan, 0);
         assertEquals("Receiver Scan", text(connect.mTableViewStartScan, 0, R.id.title));
+        assertFalse(progress.isShown());
         assertFalse(adapter.isDiscovering());
     }
 
