@@ -133,7 +133,7 @@ public class Controller {
                 return null;
         int size = next(in);
         if (size < 6)
-            return size < 0 ? null : new byte[] {0, 0, 0, 0, 0, 0};
+            return size < 0 ? null : new byte[6]; // too short: fails the check below
         byte[] frame = new byte[size];
         frame[0] = '*';
         frame[1] = (byte) size;

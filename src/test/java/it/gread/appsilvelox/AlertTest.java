@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,12 +21,6 @@ import it.gread.appsilvelox.widget.UITableView;
 
 public class AlertTest extends AppTest {
 
-    private static Alert alert(TabActivity tab) {
-        ((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MyVars.TAB_ALERT);
-        idle();
-        return (Alert) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_ALERT);
-    }
-
     private boolean zeroOnController(List<Counter> counters) {
         return counters.stream().allMatch(c -> controller.counters.get((int) c.id_counter) == 0);
     }
@@ -39,7 +32,7 @@ public class AlertTest extends AppTest {
         controller.counters.put(0xA0, 7);
         controller.errors.addAll(List.of(0xA1, 0xB2));
         TabActivity tab = connectAndRead();
-        Alert alert = alert(tab);
+        Alert alert = showTab(tab, MyVars.TAB_ALERT);
         assertEquals(tab.getString(R.string.read_counters_processDialog_title),
                 shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
         waitFor(() -> alert.mTableView_last_10_errors.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
@@ -57,7 +50,7 @@ public class AlertTest extends AppTest {
             controller.counters.put((int) c.id_counter, 5);
         controller.errors.addAll(List.of(0xA0, 0xA3));
         TabActivity tab = connectAndRead();
-        Alert alert = alert(tab);
+        Alert alert = showTab(tab, MyVars.TAB_ALERT);
         waitFor(() -> alert.mTableView_last_10_errors.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 
         for (int choice : new int[] {0, 1, 2}) {
@@ -94,7 +87,7 @@ public class AlertTest extends AppTest {
         ConnectActivity connect = launch(ConnectActivity.class, null);
         click(connect.mTableViewDemo, 0);
         TabActivity tab = follow(connect, TabActivity.class);
-        alert(tab);
+        showTab(tab, MyVars.TAB_ALERT);
         assertFalse(tab.findViewById(R.id.buttonCleanCountersAndErrors).isEnabled());
         assertTrue(controller.commands.isEmpty());
     }

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -109,7 +111,19 @@ public abstract class AppTest {
     }
 
     protected static Monitoring monitoring(TabActivity tab) {
-        return (Monitoring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_MONITORING);
+        return fragment(tab, MyVars.TAB_MONITORING);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(TabActivity tab, String tag) {
+        return (T) tab.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Selects a tab as the user would and returns its fragment. */
+    protected static <T extends Fragment> T showTab(TabActivity tab, String tag) {
+        ((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        idle();
+        return fragment(tab, tag);
     }
 
     protected static void idle() {

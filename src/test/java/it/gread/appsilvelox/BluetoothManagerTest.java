@@ -18,17 +18,13 @@ import it.gread.appsilvelox.classes.Param;
 
 public class BluetoothManagerTest extends AppTest {
 
-    private static byte[] frame(int... bytes) {
-        byte[] f = new byte[bytes.length + 6];
-        f[0] = '*';
-        f[1] = (byte) f.length;
-        for (int i = 0; i < bytes.length; i++)
-            f[2 + i] = (byte) bytes[i];
-        f[f.length - 1] = '\r';
-        int crc = BluetoothManager.CRC16CCITT(f, f.length, true);
-        f[f.length - 3] = (byte) (crc >> 8);
-        f[f.length - 2] = (byte) crc;
-        return f;
+    /** The controller's reply to a parameter read, framed by the app's prepareDatagram (which sends nothing while ct is null). */
+    private static byte[] readReply(int id, int value) {
+        byte[] reply = new byte[11];
+        reply[3] = (byte) id;
+        System.arraycopy(BluetoothManager.intToByteArray(value), 0, reply, 4, 4);
+        BluetoothManager.prepareDatagram(BluetoothManager.readIDCommand, reply, (char) reply.length);
+        return reply;
     }
 
     private static byte[] sent(InputStream sink, int size) throws IOException {
@@ -40,6 +36,8 @@ public class BluetoothManagerTest extends AppTest {
 
     @Test
     public void aDamagedReplyIsAskedForAgainAndAnotherParametersReplyIgnored() throws IOException {
+        byte[] reply = readReply(0x13, 0x666);
+        byte[] otherParameter = readReply(0x15, 0x666);
         BluetoothSocket socket = controller.device.createInsecureRfcommSocketToServiceRecord(UUID.randomUUID());
         ConnectedThread ct = new ConnectedThread(socket);
         BluetoothManager.ct = ct;
@@ -50,7 +48,6 @@ public class BluetoothManagerTest extends AppTest {
         BluetoothManager.writeCommandForParam(BluetoothManager.readIDCommand, p);
         byte[] request = sent(sink, 11);
 
-        byte[] reply = frame(3, 0x13, 0, 0, 6, 0x66, 0, 0);
         byte[] badCrc = reply.clone();
         badCrc[reply.length - 2] ^= 1;
         byte[] badLength = reply.clone();
@@ -63,7 +60,7 @@ public class BluetoothManagerTest extends AppTest {
             assertArrayEquals(request, sent(sink, 11));
             assertEquals(--times, ct.times);
         }
-        BluetoothManager.read(frame(3, 0x15, 0, 0, 6, 0x66));
+        BluetoothManager.read(otherParameter);
         assertEquals(0, sink.available());
         assertEquals(1, p.value);
         ct.timer.cancel();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -33,13 +32,11 @@ public class ConfiguringTest extends AppTest {
     private static final int ADVANCED_0x16 = 2, ADVANCED_0x1C = 5;
 
     private static Configuring configuring(TabActivity tab) {
-        ((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MyVars.TAB_CONFIGURING);
-        idle();
-        return (Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING);
+        return showTab(tab, MyVars.TAB_CONFIGURING);
     }
 
     private static SingleParam single(TabActivity tab) {
-        return (SingleParam) tab.getSupportFragmentManager().findFragmentByTag(MyVars.FRAG_SINGLE_PARAM);
+        return fragment(tab, MyVars.FRAG_SINGLE_PARAM);
     }
 
     private static String value(TabActivity tab, int id) {
@@ -94,7 +91,7 @@ public class ConfiguringTest extends AppTest {
         click(conf.mTableView_config_param, AUTO_CLOSE);
         assertNotNull(single(tab));
         back(tab);
-        conf = (Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING);
+        conf = fragment(tab, MyVars.TAB_CONFIGURING);
 
         int[] light = {65535, 0, 500};
         for (int choice = 0; choice < 3; choice++) {
@@ -134,7 +131,7 @@ public class ConfiguringTest extends AppTest {
         single(tab).onStopTrackingTouch(bar);
         waitForValue(0x1C, 12);
         back(tab);
-        conf = (Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING);
+        conf = fragment(tab, MyVars.TAB_CONFIGURING);
         assertEquals("12 [cnt]", text(conf.mTableView_advaced_config_param, ADVANCED_0x1C, R.id.subtitle));
     }
 
@@ -150,13 +147,13 @@ public class ConfiguringTest extends AppTest {
         assertEquals("5.1", value(tab, R.id.editParamValue2));
         back(tab);
 
-        conf = (Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING);
+        conf = fragment(tab, MyVars.TAB_CONFIGURING);
         click(conf.mTableView_close_phases, 0); // one parameter
         assertEquals(View.GONE, tab.findViewById(R.id.buttonPlus2).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.seekBarParamValue3).getVisibility());
         SeekBar bar = tab.findViewById(R.id.seekBarParamValue1);
         bar.setProgress(50); // 5.0 A
-        ((MultiParam) tab.getSupportFragmentManager().findFragmentByTag(MyVars.FRAG_MULTI_PARAM)).onStopTrackingTouch(bar);
+        AppTest.<MultiParam>fragment(tab, MyVars.FRAG_MULTI_PARAM).onStopTrackingTouch(bar);
         waitForValue(0x08, 1024);
     }
 

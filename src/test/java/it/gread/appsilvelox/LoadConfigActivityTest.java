@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.Button;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,9 +37,8 @@ public class LoadConfigActivityTest extends AppTest {
 
     /** Connects to a configured controller and opens the screen from the configuring tab's height row. */
     private LoadConfigActivity fromConfiguringTab(TabActivity tab) {
-        ((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MyVars.TAB_CONFIGURING);
-        idle();
-        click(((Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING)).mTableView_config_param, 3);
+        Configuring conf = showTab(tab, MyVars.TAB_CONFIGURING);
+        click(conf.mTableView_config_param, 3);
         return follow(tab, LoadConfigActivity.class);
     }
 
@@ -125,7 +123,7 @@ public class LoadConfigActivityTest extends AppTest {
         for (int[] pair : expected)
             assertEquals(pair[1], controller.params.get(pair[0]).intValue());
         assertEquals(0, controller.configStatus);
-        Configuring conf = (Configuring) tab.getSupportFragmentManager().findFragmentByTag(MyVars.TAB_CONFIGURING);
+        Configuring conf = fragment(tab, MyVars.TAB_CONFIGURING);
         assertEquals("2,020", text(conf.mTableView_config_param, 4, R.id.subtitle));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,14 +119,12 @@ public class TabActivityTest extends AppTest {
     @Test
     public void leavingMonitoringStopsPollingAndComingBackRestartsIt() throws InterruptedException {
         TabActivity tab = connectAndRead();
-        TabHost host = tab.findViewById(android.R.id.tabhost);
-        host.setCurrentTabByTag(MyVars.TAB_CONFIGURING);
-        idle();
+        showTab(tab, MyVars.TAB_CONFIGURING);
         Thread.sleep(300);
         int polls = polls();
         Thread.sleep(1500);
         assertEquals(polls, polls());
-        host.setCurrentTabByTag(MyVars.TAB_MONITORING);
+        showTab(tab, MyVars.TAB_MONITORING);
         waitFor(() -> polls() > polls);
     }
 }
