@@ -68,6 +68,9 @@ public abstract class AppTest {
             ct.cancel();
             ct.interrupt();
             ct.join(2000);
+            // its resend timers outlive the link and would reach the next test's screen; a
+            // manoeuvre is never sent again, so they end quietly
+            ct.data_to_resend = new byte[] {'*', 6, BluetoothManager.openCloseDoorCommand};
         }
     }
 
