@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -54,10 +53,7 @@ public class AlertTest extends AppTest {
         waitFor(() -> alert.mTableView_last_10_errors.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 
         for (int choice : new int[] {0, 1, 2}) {
-            tab.findViewById(R.id.buttonCleanCountersAndErrors).performClick();
-            idle();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-            idle();
+            choose(tab, R.id.buttonCleanCountersAndErrors, choice);
             press(dialog(tab, R.string.RESET_ERROR_TITLE), AlertDialog.BUTTON_NEGATIVE);
         }
         assertEquals(5, controller.counters.get(0xA5).intValue());
@@ -67,10 +63,7 @@ public class AlertTest extends AppTest {
         List<List<Counter>> lists = List.of(data.counter_list, data.counter_overcurrent_list, data.counter_error_list);
         List<UITableView> tables = List.of(alert.mTableView_counters, alert.mTableView_overcurrent_counters, alert.mTableView_errors_counters);
         for (int choice = 0; choice < 3; choice++) {
-            tab.findViewById(R.id.buttonCleanCountersAndErrors).performClick();
-            idle();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-            idle();
+            choose(tab, R.id.buttonCleanCountersAndErrors, choice);
             press(dialog(tab, R.string.RESET_ERROR_TITLE), AlertDialog.BUTTON_NEUTRAL);
             List<Counter> list = lists.get(choice);
             UITableView table = tables.get(choice);

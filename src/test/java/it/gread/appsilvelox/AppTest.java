@@ -165,6 +165,14 @@ public abstract class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Taps the button and picks the item of the list dialog it opens. */
+    protected static void choose(Activity activity, int button, int item) {
+        activity.findViewById(button).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
     protected static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();

@@ -2,14 +2,12 @@ package it.gread.appsilvelox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -19,13 +17,6 @@ import it.gread.appsilvelox.fragments.Configuring;
 import it.gread.appsilvelox.utils.MyVars;
 
 public class LoadConfigActivityTest extends AppTest {
-
-    private static void choose(LoadConfigActivity load, int button, int item) {
-        load.findViewById(button).performClick();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
 
     private static String label(LoadConfigActivity load, int button) {
         return ((Button) load.findViewById(button)).getText().toString();
