@@ -162,7 +162,7 @@ public class BootLoaderActivity extends Activity {
 	        			bytes_mancanti = bytes_mancanti.substring(28);
 	                	while (num_byte > 0){
 	            			address = address + 12;
-	                		bytes_mancanti = Integer.toHexString(address) + bytes_mancanti; 
+	                		bytes_mancanti = String.format("%04X", address) + bytes_mancanti; 
 	                		if (num_byte > 12) {
 	                			chunk = BluetoothManager.hexStringToByteArray(bytes_mancanti.substring(0, 28));
 	                			obj.firmware_chunk_list.add(chunk);
@@ -299,13 +299,13 @@ public class BootLoaderActivity extends Activity {
 			address = address | (chunk[1] & 0xFF);
 				
 			// When a chunk does not start where the previous one ended (previous address + its
-			// data length), the missing bytes become 0xFF, stopping at address 56831. Example: a
-			// chunk at 0x1000 with 12 data bytes ends at 0x100C, so a next chunk at 0x1010 is
-			// preceded by 4 bytes of 0xFF. No fill happens before the first chunk or after a chunk
-			// at address 0.
+			// data length), the missing bytes become 0xFF, stopping at address 56831 or at the
+			// buffer's end. Example: a chunk at 0x1000 with 12 data bytes ends at 0x100C, so a next
+			// chunk at 0x1010 is preceded by 4 bytes of 0xFF. No fill happens before the first
+			// chunk or after a chunk at address 0.
 			if (old_address != 0) {
 				if (obj.firmware_chunk_list.get(i-1).length - 2 + old_address != address)
-					for (int j = 0; (obj.firmware_chunk_list.get(i-1).length - 2 + old_address + j) != address && (obj.firmware_chunk_list.get(i-1).length - 2 + old_address + j) < 56831; j++) {
+					for (int j = 0; (obj.firmware_chunk_list.get(i-1).length - 2 + old_address + j) != address && (obj.firmware_chunk_list.get(i-1).length - 2 + old_address + j) < 56831 && index_firmware < firmware_size; j++) {
 						firmware[index_firmware] = (byte) 255;
 						index_firmware++;
 					}

@@ -164,7 +164,8 @@ public class ConnectActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Discovery stops whenever this screen leaves the foreground.
-		mBluetoothAdapter.cancelDiscovery();
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.cancelDiscovery();
 	}
 	
 	@Override

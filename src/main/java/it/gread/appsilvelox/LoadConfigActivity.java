@@ -78,7 +78,7 @@ public class LoadConfigActivity extends Activity {
 
         sgancio_pannelli_Silvelox_45 = new int[]{300,310,320,330,340,350,360,370,380,390,400,410,420,440,460,480,500,520,540,560,580};
         sgancio_pannelli_Silvelox_200 = new int[]{325,325,325,325,335,345,355,365,375,385,395,405,415,435,455,475,495,515,535,555,575};
-        sgancio_pannelli_Delta = new int[]{330,330,330,330,350,370,390,410,430,450,470,490,420,440,460,480,500,520,540,560,580};
+        sgancio_pannelli_Delta = new int[]{330,330,330,330,350,370,390,410,430,450,470,490,510,530,550,570,590,610,630,650,670};
 
         BluetoothManager.load_activity = this;
 
@@ -269,6 +269,12 @@ public class LoadConfigActivity extends Activity {
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
+                                btnLoadConfig.setEnabled(true);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                // dismissed with back or outside the dialog
                                 btnLoadConfig.setEnabled(true);
                             }
                         });
@@ -617,8 +623,9 @@ public class LoadConfigActivity extends Activity {
             btnLarghezza.setText("" + larghezza + " mm");
         }
         else {
-            btnAltezza.setText(obj.dataArrayHeightImperiale[(altezza - 1980) / 50]);
-            btnLarghezza.setText(obj.dataArrayWidthImperiale[(larghezza - 2020) / 50]);
+            // 0 (not chosen yet) has no row in the tables
+            btnAltezza.setText(altezza == 0 ? "0''" : obj.dataArrayHeightImperiale[(altezza - 1980) / 50]);
+            btnLarghezza.setText(larghezza == 0 ? "0''" : obj.dataArrayWidthImperiale[(larghezza - 2020) / 50]);
         }
     }
 

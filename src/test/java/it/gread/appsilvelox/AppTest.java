@@ -87,6 +87,15 @@ public abstract class AppTest {
                 a.pause().resume();
     }
 
+    /** Re-creates the activity, as the system does on a rotation, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> a : mActivities)
+            if (a.get() == activity)
+                return (T) a.recreate().get();
+        throw new AssertionError("not launched here");
+    }
+
     /** Launches the activity the given one started, as the system would. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];

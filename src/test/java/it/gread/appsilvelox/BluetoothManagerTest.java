@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.UUID;
 
 import it.gread.appsilvelox.bluetooth.BluetoothManager;
@@ -32,6 +33,14 @@ public class BluetoothManagerTest extends AppTest {
         sink.read(out);
         assertEquals(size, out.length);
         return out;
+    }
+
+    @Test
+    public void anErrorReplyToTheSerialReadReadsAsZero() {
+        byte[] reply = new byte[10];
+        reply[3] = 8; // the controller's error code
+        BluetoothManager.prepareDatagram(BluetoothManager.readSerialNumberCommand, reply, (char) reply.length);
+        assertEquals(List.of(0), BluetoothManager.parse(reply).values);
     }
 
     @Test

@@ -11,6 +11,11 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import it.gread.appsilvelox.classes.DataClass;
+
 public class BootLoaderActivityTest extends AppTest {
 
     private BootLoaderActivity bootloader() {
@@ -31,6 +36,8 @@ public class BootLoaderActivityTest extends AppTest {
         AlertDialog done = dialog(boot, R.string.FIRMWARE_UPDATED_TITLE);
         assertEquals(100, progress(boot));
         // the records of assets/test_firmware.s19, at their addresses, erased (0xFF) in the gap
+        for (int i = 0; i < 0x10; i++)
+            assertEquals(0x50 + i, controller.flash[0xF00 + i]);
         for (int i = 0; i < 0x14; i++)
             assertEquals(i, controller.flash[0x1000 + i]);
         for (int i = 0; i < 8; i++)
@@ -51,6 +58,14 @@ public class BootLoaderActivityTest extends AppTest {
         assertEquals(0, progress(boot));
         press(error, AlertDialog.BUTTON_NEUTRAL);
         assertTrue(boot.findViewById(R.id.button_load_firmware).isEnabled());
+    }
+
+    @Test
+    public void aChunkFarAfterTheLastFillsNoMoreThanTheImage() {
+        BootLoaderActivity boot = bootloader();
+        DataClass.getInstance(boot).firmware_chunk_list = new ArrayList<>(List.of(new byte[] {0x10, 0x00, 1}, new byte[] {(byte) 0xD0, 0x00, 2}));
+        boot.computeCRCFirmware(-1); // no CRC of 16 bits
+        dialog(boot, R.string.FIRMWARE_CRC_ERROR_TITLE);
     }
 
     @Test

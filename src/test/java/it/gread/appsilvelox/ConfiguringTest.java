@@ -133,6 +133,12 @@ public class ConfiguringTest extends AppTest {
         back(tab);
         conf = fragment(tab, MyVars.TAB_CONFIGURING);
         assertEquals("12 [cnt]", text(conf.mTableView_advaced_config_param, ADVANCED_0x1C, R.id.subtitle));
+
+        click(conf.mTableView_advaced_config_param, ADVANCED_0x16);
+        bar = tab.findViewById(R.id.seekBarParamValue);
+        bar.setProgress(323); // 32.3 s, 32299.999... ms in doubles
+        single(tab).onStopTrackingTouch(bar);
+        waitForValue(0x16, 32300);
     }
 
     @Test
@@ -155,6 +161,14 @@ public class ConfiguringTest extends AppTest {
         bar.setProgress(50); // 5.0 A
         AppTest.<MultiParam>fragment(tab, MyVars.FRAG_MULTI_PARAM).onStopTrackingTouch(bar);
         waitForValue(0x08, 1024);
+        back(tab);
+
+        conf = fragment(tab, MyVars.TAB_CONFIGURING);
+        click(conf.mTableView_open_phases, 3);
+        bar = tab.findViewById(R.id.seekBarParamValue2);
+        bar.setProgress(100); // 100 %, 254.999... in doubles
+        AppTest.<MultiParam>fragment(tab, MyVars.FRAG_MULTI_PARAM).onStopTrackingTouch(bar);
+        waitForValue('-', 255);
     }
 
     @Test
@@ -178,6 +192,20 @@ public class ConfiguringTest extends AppTest {
         dialog(tab, R.string.WRITING_DURING_MOVING_ERROR_TITLE);
         waitFor(() -> "10".equals(value(tab, R.id.editParamValue)));
         assertEquals(10, controller.params.get(0x1C).intValue());
+    }
+
+    @Test
+    public void aRotatedScreenKeepsTheTabAndTheParameterShown() {
+        ConnectActivity connect = launch(ConnectActivity.class, null);
+        click(connect.mTableViewDemo, 0);
+        TabActivity tab = follow(connect, TabActivity.class);
+        click(configuring(tab).mTableView_advaced_config_param, ADVANCED_0x1C);
+        tab = recreate(tab);
+        tab.findViewById(R.id.buttonPlus).performClick();
+        assertEquals("11", value(tab, R.id.editParamValue));
+        back(tab); // the configuring tab's back: to the list, with no question
+        assertNull(single(tab));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

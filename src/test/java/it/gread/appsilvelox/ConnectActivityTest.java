@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,16 @@ public class ConnectActivityTest extends AppTest {
         idle();
         assertNull(BluetoothManager.ct);
         assertTrue(controller.commands.isEmpty());
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenSaysSoAndCanBeLeft() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<ConnectActivity> connect = Robolectric.buildActivity(ConnectActivity.class).setup();
+        assertEquals(connect.get().getString(R.string.bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
+        click(connect.get().mTableViewDemo, 0);
+        connect.pause().stop().destroy();
+        assertEquals(TabActivity.class.getName(), shadowOf(connect.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

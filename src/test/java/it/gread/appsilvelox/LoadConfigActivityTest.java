@@ -76,6 +76,8 @@ public class LoadConfigActivityTest extends AppTest {
         controller.params.put((int) '2', 2020);
         LoadConfigActivity load = fromConfiguringTab(connectAndRead());
         int sent = writes();
+        choose(load, R.id.btnUnitaMisura, 1); // inches while no height is chosen
+        assertEquals("0''", label(load, R.id.btnAltezza));
 
         load.findViewById(R.id.btnLoadConfig).performClick();
         press(dialog(load, R.string.MISS_VALUE_TITLE), AlertDialog.BUTTON_NEUTRAL);
@@ -116,6 +118,18 @@ public class LoadConfigActivityTest extends AppTest {
         assertEquals(0, controller.configStatus);
         Configuring conf = fragment(tab, MyVars.TAB_CONFIGURING);
         assertEquals("2,020", text(conf.mTableView_config_param, 4, R.id.subtitle));
+    }
+
+    @Test
+    public void aLineBDoorsPanelReleaseRisesWithItsHeight() {
+        controller.configStatus = 1;
+        LoadConfigActivity load = follow(connect(), LoadConfigActivity.class);
+        choose(load, R.id.btnTipo, 0);
+        choose(load, R.id.btnAltezza, 12); // 2580; the row below, 2530, gives 490
+        choose(load, R.id.btnLarghezza, 0);
+        load.findViewById(R.id.btnLoadConfig).performClick();
+        dialog(load, R.string.CONFIGLOAD_UPDATED_TITLE);
+        assertTrue(controller.params.get((int) ')') > 490);
     }
 
     @Test

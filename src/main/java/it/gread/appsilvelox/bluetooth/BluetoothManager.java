@@ -159,6 +159,11 @@ public class BluetoothManager {
             if (ct != null) {
                 ct.cancel();
             }
+            // the socket of a failed try is not yet ct's
+            try {
+                mmSocket.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -469,6 +474,7 @@ public class BluetoothManager {
 					int value = 0;
 					if (data[3] == error){
 						value = 0;
+						res.values = new ArrayList<>();
 					} else {
 						res.values = new ArrayList<>();
 						value |= data[3] & 0xFF;

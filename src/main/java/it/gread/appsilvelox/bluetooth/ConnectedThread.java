@@ -72,6 +72,9 @@ public class ConnectedThread extends Thread {
     /* Call this from the main activity to send data to the remote device */
     public void write(byte[] bytes) {
         try {
+            // a reply cancels the pending resend; a new write replaces it
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             timer.schedule(new ConnectedThread.resendTask(), MyVars.SP_TIMER_INTERVAL);
             d = new Date();

@@ -1,6 +1,6 @@
 package it.gread.appsilvelox.classes;
 
-public class Param {
+public class Param implements Cloneable {
     // description values ----------------------------------------------------------------------------------------------------------------------------------
     public int      type;
     public String   localized_name;

@@ -155,21 +155,22 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
 
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // each bar starts at 0: a position below the parameter's min_value takes min_value
         if(seekBar == value_bar1) {
             Param p = phase.param_list.get(0);
-            val1 = ((double) progress / (double) rounding_factor1);
+            val1 = Math.max((double) progress / (double) rounding_factor1, p.min_value);
             value_text1.setText(p.writeValue(val1));
 
 
         }
         else if(seekBar == value_bar2) {
             Param p = phase.param_list.get(1);
-            val2 = ((double) progress / (double) rounding_factor2);
+            val2 = Math.max((double) progress / (double) rounding_factor2, p.min_value);
             value_text2.setText(p.writeValue(val2));
         }
         else if(seekBar == value_bar3) {
             Param p = phase.param_list.get(2);
-            val3 = ((double) progress / (double) rounding_factor3);
+            val3 = Math.max((double) progress / (double) rounding_factor3, p.min_value);
             value_text3.setText(p.writeValue(val3));
         }
     }
@@ -182,7 +183,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             param_changed=1;
             Param p = phase.param_list.get(0);
             old_val1 = p.value;
-            p.value = (int) (val1 * (1 / p.multiplier_factor));
+            p.value = (int) Math.round(val1 * (1 / p.multiplier_factor));
             //update param on Microcontroller
             if (!MyVars.DEMO)
                 BluetoothManager.write('\u0005',p.id_param, p.value);
@@ -192,7 +193,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             param_changed=2;
             Param p = phase.param_list.get(1);
             old_val2 = p.value;
-            p.value = (int)(val2 * (1/ p.multiplier_factor));
+            p.value = (int) Math.round(val2 * (1/ p.multiplier_factor));
             //update param on Microcontroller
             if(!MyVars.DEMO)
                 BluetoothManager.write('\u0005',p.id_param,p.value);
@@ -201,7 +202,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             param_changed=3;
             Param p = phase.param_list.get(2);
             old_val3 = p.value;
-            p.value = (int)(val3 * (1/ p.multiplier_factor));
+            p.value = (int) Math.round(val3 * (1/ p.multiplier_factor));
             //update param on Microcontroller
             if(!MyVars.DEMO)
                 BluetoothManager.write('\u0005',p.id_param,p.value);
@@ -249,7 +250,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
         if (val + p.increment <= p.max_value) {
             val = val + p.increment;
             value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
-            p.value = (int) (val * (1 / p.multiplier_factor));
+            p.value = (int) Math.round(val * (1 / p.multiplier_factor));
             value_text.setText(p.write());
             if(!MyVars.DEMO)
                 BluetoothManager.write('\u0005',p.id_param,p.value);
@@ -261,7 +262,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
         if (val - p.increment >= p.min_value) {
             val = val - p.increment;
             value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
-            p.value = (int)(val * (1/ p.multiplier_factor));
+            p.value = (int) Math.round(val * (1/ p.multiplier_factor));
             value_text.setText(p.write());
             if(!MyVars.DEMO)
                 BluetoothManager.write('\u0005',p.id_param,p.value);

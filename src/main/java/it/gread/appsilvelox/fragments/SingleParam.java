@@ -30,8 +30,17 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
     // boolean that indicates if the parameter belongs to the initial config parameter list or to the advanced parameter list
     boolean advanced;
 
+    public SingleParam() {
+    }
+
     public SingleParam(boolean adv) {
         this.advanced = adv;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("advanced", advanced);
     }
 
 
@@ -42,6 +51,10 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
         // View
         View view = inflater.inflate(R.layout.fragment_single_param, container, false);
         
+        // a fragment the system re-creates gets the flag back from its saved state
+        if (savedInstanceState != null)
+            this.advanced = savedInstanceState.getBoolean("advanced");
+
         // get Parameter
         char param_id = getArguments().getChar(MyVars.BUNDLE_PARAM_ID, '\0');
         if (param_id != '\0') {
@@ -113,7 +126,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 	    		if ((val - p.increment) >= p.min_value) {
 	    			val = val - p.increment;
 	    			value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
-	    			p.value = (int) (val * (1.0 / p.multiplier_factor));
+	    			p.value = (int) Math.round(val * (1.0 / p.multiplier_factor));
 	    			value_text.setText(p.write());
 	
 	    			if (!MyVars.DEMO)
@@ -127,7 +140,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 				if ((val + p.increment) <= p.max_value) {
 					val = val + p.increment;
 					value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
-	    			p.value = (int) (val * (1.0 / p.multiplier_factor));
+	    			p.value = (int) Math.round(val * (1.0 / p.multiplier_factor));
 	    			value_text.setText(p.write());
 	
 	    			if (!MyVars.DEMO)
@@ -141,7 +154,8 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
     @Override
 	public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {		
 
-		val = (double) progress / rounding_factor;
+		// the bar starts at 0: a position below min_value takes min_value
+		val = Math.max((double) progress / rounding_factor, p.min_value);
         value_text.setText(p.writeValue(val));
 	}
 
@@ -152,7 +166,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 	public void onStopTrackingTouch(SeekBar s) {
     	
     	old_value = p.value;
-    	p.value = (int) (val * (1.0 / p.multiplier_factor));
+    	p.value = (int) Math.round(val * (1.0 / p.multiplier_factor));
 		
     	if(!MyVars.DEMO)
     		// set the parameter via bluetooth

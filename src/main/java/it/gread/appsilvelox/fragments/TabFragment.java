@@ -66,7 +66,8 @@ public class TabFragment extends Fragment implements TabHost.OnTabChangeListener
         mTabHost.setCurrentTab(mCurrentTab);
 
         // Called directly because starting on tab 0 triggers no onTabChanged.
-        updateTabMonitoring(MyVars.TAB_MONITORING, R.id.tab_monitoring);
+        if (mCurrentTab == 0)
+            updateTabMonitoring(MyVars.TAB_MONITORING, R.id.tab_monitoring);
     }
     
 

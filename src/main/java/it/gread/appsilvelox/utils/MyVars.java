@@ -57,7 +57,7 @@ public class MyVars {
     public static final int PARAM_TYPE_BOOL = 3;
     public static final int PARAM_TYPE_VALUE = 4;
     public static final int PARAM_TYPE_COMBO = 5;
-    public static final int PARAM_TYPE_SERIAL = 5;
+    public static final int PARAM_TYPE_SERIAL = 6;
 
     /**
      * These strings are both TabHost tab ids and fragment tags, so renaming one changes both
