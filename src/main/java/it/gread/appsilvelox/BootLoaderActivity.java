@@ -192,7 +192,7 @@ public class BootLoaderActivity extends Activity {
 			
 			// Invia comando di inizio
 			MyVars.SP_TIMER_INTERVAL = 3000;
-			BluetoothManager.write('0');
+			BluetoothManager.write(BluetoothManager.cleanFlashCommand);
 		 } 
 		 catch (IOException e) {
 			 e.printStackTrace();
@@ -208,7 +208,7 @@ public class BootLoaderActivity extends Activity {
 		if (err == 0) {
 			disconnect();
 		}
-		else if (result.id_command == '0') {
+		else if (result.id_command == BluetoothManager.cleanFlashCommand) {
 			progress_bar.setProgress(10);
 			MyVars.SP_TIMER_INTERVAL = 1000;
 			writeFirmware();
@@ -216,29 +216,29 @@ public class BootLoaderActivity extends Activity {
 		else {
 			DataClass obj = DataClass.getInstance(this);
 			
-			if (result.id_command == '1') {
+			if (result.id_command == BluetoothManager.writeFirmwareCommand) {
 				index_chunk_to_read++;
 				if (index_chunk_to_read < obj.firmware_chunk_list.size()) {
 					// Example: with 50 chunks and index 25, progress is 10 + 25*80/50 = 50.
 					progress_bar.setProgress(10 + (index_chunk_to_read * 80)/obj.firmware_chunk_list.size());
-					BluetoothManager.writeCommandForChunk('1', obj.firmware_chunk_list.get(index_chunk_to_read));
+					BluetoothManager.writeCommandForChunk(BluetoothManager.writeFirmwareCommand, obj.firmware_chunk_list.get(index_chunk_to_read));
 				}
 				else {
 					// calcola il crc il nordic
 					index_chunk_to_read = -1;
-					BluetoothManager.write('2');
+					BluetoothManager.write(BluetoothManager.readCRCCommand);
 				}
 			}
-			else if (result.id_command == '2') {
+			else if (result.id_command == BluetoothManager.readCRCCommand) {
 				// The first value of a '2' reply is the device CRC.
 				int response = (Integer)result.values.get(0);
 				computeCRCFirmware(response);
 			}
-			else if (result.id_command == '3') {
+			else if (result.id_command == BluetoothManager.writeMetadataCommand) {
 				// inizio scrittura
-				BluetoothManager.write('4');
+				BluetoothManager.write(BluetoothManager.resetMVCCommand);
 			}
-			else if (result.id_command == '4') {
+			else if (result.id_command == BluetoothManager.resetMVCCommand) {
 				progress_bar.setProgress(100);
 				runOnUiThread(new Runnable() {
 				    public void run() {
@@ -276,7 +276,7 @@ public class BootLoaderActivity extends Activity {
 	public void writeFirmware() {
 		index_chunk_to_read = 0;
 		DataClass obj = DataClass.getInstance(this);
-		BluetoothManager.writeCommandForChunk('1', obj.firmware_chunk_list.get(index_chunk_to_read));
+		BluetoothManager.writeCommandForChunk(BluetoothManager.writeFirmwareCommand, obj.firmware_chunk_list.get(index_chunk_to_read));
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public class BootLoaderActivity extends Activity {
 		int my_crc = BluetoothManager.CRC16CCITT(firmware, firmware.length, false);
 			
 		if (crc == my_crc) 
-			BluetoothManager.write('4');
+			BluetoothManager.write(BluetoothManager.resetMVCCommand);
 		else {
 			// mostra messaggio di errore
 			progress_bar.setProgress(0);

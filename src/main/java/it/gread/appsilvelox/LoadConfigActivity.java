@@ -578,7 +578,7 @@ public class LoadConfigActivity extends Activity {
 
         if (config) {
             BluetoothManager.tab.riconfig = true;
-            BluetoothManager.write('"', 3);
+            BluetoothManager.write(BluetoothManager.writeConfigStatusCommand, 3);
         }
         else
             BluetoothManager.tab.writeConfig();

@@ -131,7 +131,7 @@ public class TabActivity extends FragmentActivity {
 			disconnect();
 		}else if(err==2){
 			//controlla se comando non eseguito
-			if(result.id_command == '\u0005'){
+			if(result.id_command == BluetoothManager.writeIDCommand){
 				if(MyVars.ACTIVE_FRAG == "frag_single_param"){
 					this.runOnUiThread(new Runnable() {
 						@Override
@@ -186,8 +186,8 @@ public class TabActivity extends FragmentActivity {
 				}
 			});
 			
-		}else if(result.id_command != ' '){
-			if(result.id_command == '\u0007'){
+		}else if(result.id_command != BluetoothManager.openCloseDoorCommand){
+			if(result.id_command == BluetoothManager.monitorCommand){
 				final Result monitor_res = result;
 				this.runOnUiThread(new Runnable() {					
 					@Override
@@ -202,7 +202,7 @@ public class TabActivity extends FragmentActivity {
 			}else{
 				DataClass obj = DataClass.getInstance(TabActivity.this);
 				//risponde scrittura config
-				if(result.id_command == '"'){
+				if(result.id_command == BluetoothManager.writeConfigStatusCommand){
 					//se sta scrivendo solo la config, senza riconfigurare
 					if(!riconfig){
 						for(int i=0; i<obj.param_to_write_list.size(); i++)
@@ -224,22 +224,22 @@ public class TabActivity extends FragmentActivity {
 						riconfig = false;
 						this.writeConfig();
 					}
-				}else if(result.id_command == '\u0005'){
+				}else if(result.id_command == BluetoothManager.writeIDCommand){
 					if(write_config_list){
 						index_param_to_write++;
 						if(index_param_to_write < obj.param_to_write_list.size() && obj.param_to_write_list.get(index_param_to_write).id_param == '5' && MyVars.IS_FW_134_137){
 							index_param_to_write++;
 						}
 						if(index_param_to_write < obj.param_to_write_list.size())
-							BluetoothManager.writeCommandForParam('\u0005', obj.param_to_write_list.get(index_param_to_write));
+							BluetoothManager.writeCommandForParam(BluetoothManager.writeIDCommand, obj.param_to_write_list.get(index_param_to_write));
 						else {
 							write_config_list = false;
 							index_param_to_write = -1;
-							BluetoothManager.write('"', 0);
+							BluetoothManager.write(BluetoothManager.writeConfigStatusCommand, 0);
 						}
 					}
 					
-				}else if(result.id_command == '\f'){
+				}else if(result.id_command == BluetoothManager.last10ErrorsCommand){
 					if(err!=2){
 						//pulisce la lista degli ultimi 10 errori
 						obj.last_10_errors_list.clear();
@@ -269,26 +269,26 @@ public class TabActivity extends FragmentActivity {
 						});
 					}
 					
-				}else if(result.id_command == '\n'){
+				}else if(result.id_command == BluetoothManager.readCounterCommand){
 					if(read_counter_list){
 						index_param_to_read++;
 						if(index_param_to_read < obj.counter_to_read_list.size())
-							BluetoothManager.writeCommandForCounter('\n', obj.counter_to_read_list.get(index_param_to_read));
+							BluetoothManager.writeCommandForCounter(BluetoothManager.readCounterCommand, obj.counter_to_read_list.get(index_param_to_read));
 						else {
 							read_counter_list = false;
 							index_param_to_read = -1;
-							BluetoothManager.write('\f');
+							BluetoothManager.write(BluetoothManager.last10ErrorsCommand);
 						}
 					}
 					
-				}else if(result.id_command == '\u0003'){
+				}else if(result.id_command == BluetoothManager.readIDCommand){
 					if(read_param_list){
 						index_param_to_read++;
 						if(index_param_to_read < obj.param_to_read_list.size() && obj.param_to_read_list.get(index_param_to_read).id_param == '5' && MyVars.IS_FW_134_137){
 							index_param_to_read++;
 						}
 						if(index_param_to_read < obj.param_to_read_list.size()){
-							BluetoothManager.writeCommandForParam('\u0003', obj.param_to_read_list.get(index_param_to_read));
+							BluetoothManager.writeCommandForParam(BluetoothManager.readIDCommand, obj.param_to_read_list.get(index_param_to_read));
 						}else {
 							read_param_list = false;
 							index_param_to_read = -1;
@@ -299,17 +299,17 @@ public class TabActivity extends FragmentActivity {
 						}
 					}
 					
-				}else if(result.id_command == '\u000b'){
+				}else if(result.id_command == BluetoothManager.resetCounterCommand){
 					if(err!=2 && reset_counter_list){
 						counter_to_reset.get(index_param_to_read).value = 0;
 						index_param_to_read++;
 						if(index_param_to_read < counter_to_reset.size())
-							BluetoothManager.writeCommandForCounter('\u000b', counter_to_reset.get(index_param_to_read));
+							BluetoothManager.writeCommandForCounter(BluetoothManager.resetCounterCommand, counter_to_reset.get(index_param_to_read));
 						else {
 							reset_counter_list = false;
 							index_param_to_read = -1;
 							if(clean_errors){
-								BluetoothManager.write('\u000e');
+								BluetoothManager.write(BluetoothManager.clearErrorsCommand);
 							}else{
 								pd.dismiss();
 								// per tutti gli altri resi azzerati...
@@ -331,15 +331,15 @@ public class TabActivity extends FragmentActivity {
 						}
 					}								
 					
-				}else if(result.id_command == '\r'){
+				}else if(result.id_command == BluetoothManager.resetAllCountersCommand){
 					if(err!=2){
 						for(int i=0; i<obj.counter_to_read_list.size(); i++){
 							obj.counter_to_read_list.get(i).value = 0;
 						}
-						BluetoothManager.write('\u000e');
+						BluetoothManager.write(BluetoothManager.clearErrorsCommand);
 					}
 					
-				}else if(result.id_command == '\u000e'){
+				}else if(result.id_command == BluetoothManager.clearErrorsCommand){
 					clean_errors = false;
 					if(err!=2){
 						obj.last_10_errors_list.clear();
@@ -362,7 +362,7 @@ public class TabActivity extends FragmentActivity {
 						
 					}
 					
-				}else if(result.id_command == '\u000f'){ //versione software
+				}else if(result.id_command == BluetoothManager.readFirmwareVersionCommand){ //versione software
 					if(((Integer)result.values.get(0)) == 0){ // NO BOOTLOADER
 						MyVars.BOOTLOADER = false;
 						int version = 0;
@@ -374,7 +374,7 @@ public class TabActivity extends FragmentActivity {
 								MyVars.IS_FW_134_137 = true;
 							else MyVars.IS_FW_134_137 = false;
 							// chiede il seriale
-							BluetoothManager.write('$');
+							BluetoothManager.write(BluetoothManager.readSerialNumberCommand);
 						}else{ // FIRMWARE NON ACCETTATO
 							this.runOnUiThread(new Runnable() {				
 								@Override
@@ -404,15 +404,15 @@ public class TabActivity extends FragmentActivity {
 					}else{ //BOOTLOADER
 						pd.dismiss();
 						// chiede la versione del bootloader
-						BluetoothManager.write('5');
+						BluetoothManager.write(BluetoothManager.readBootloaderVersionCommand);
 					}
 					
-				}else if(result.id_command == '$'){ // SERIALE ARRIVATO
+				}else if(result.id_command == BluetoothManager.readSerialNumberCommand){ // SERIALE ARRIVATO
 					obj.seriale = ((Integer)result.values.get(0)) & 0xFFFFFFFFL;
 					//legge la configurazione
-					BluetoothManager.write('!');
+					BluetoothManager.write(BluetoothManager.readConfigStatusCommand);
 					
-				}else if(result.id_command == '!'){
+				}else if(result.id_command == BluetoothManager.readConfigStatusCommand){
 					if(((Integer)result.values.get(0)) != 0){
 						pd.dismiss();
 						Intent intent = new Intent(this, LoadConfigActivity.class);
@@ -423,9 +423,9 @@ public class TabActivity extends FragmentActivity {
 					}else{
 						index_param_to_read = 0;
 						read_param_list = true;
-						BluetoothManager.writeCommandForParam('\u0003', obj.param_to_read_list.get(index_param_to_read));
+						BluetoothManager.writeCommandForParam(BluetoothManager.readIDCommand, obj.param_to_read_list.get(index_param_to_read));
 					}
-				}else if(result.id_command == '5'){
+				}else if(result.id_command == BluetoothManager.readBootloaderVersionCommand){
 					MyVars.BOOTLOADER = false;
 					if(((Integer)result.values.get(0)) > 2){
 						MyVars.bootloader_version = result.values.get(0) + ".";
@@ -453,10 +453,10 @@ public class TabActivity extends FragmentActivity {
 						});
 					}else{
 		 				MyVars.bootloader_version = result.values.get(0) + ".";
-		 				BluetoothManager.writeAndSaveCommand('6');
+		 				BluetoothManager.writeAndSaveCommand(BluetoothManager.readBootloaderMinorVersionCommand);
 					}
 				 	
-				}else if(result.id_command == '6'){
+				}else if(result.id_command == BluetoothManager.readBootloaderMinorVersionCommand){
 					MyVars.bootloader_version += result.values.get(0);
 					MyVars.BOOTLOADER = true;
 					Intent intent = new Intent(this, BootLoaderActivity.class);
@@ -478,7 +478,7 @@ public class TabActivity extends FragmentActivity {
 				DataClass obj = DataClass.getInstance(TabActivity.this.getApplicationContext());
 				index_param_to_read = 0;
 				read_counter_list = true;
-				BluetoothManager.writeCommandForCounter('\n', obj.counter_to_read_list.get(index_param_to_read));
+				BluetoothManager.writeCommandForCounter(BluetoothManager.readCounterCommand, obj.counter_to_read_list.get(index_param_to_read));
 			}
 		}.start();		
 	}
@@ -489,7 +489,7 @@ public class TabActivity extends FragmentActivity {
 		new Thread(){
 			public void run(){
 				//legge la versione del fw 
-				BluetoothManager.write('\u000f');
+				BluetoothManager.write(BluetoothManager.readFirmwareVersionCommand);
 			}
 		}.start();		
 	}
@@ -509,7 +509,7 @@ public class TabActivity extends FragmentActivity {
 					index_param_to_read = 0;
 					reset_counter_list = true;
 					counter_to_reset = DataClass.getInstance(TabActivity.this.getBaseContext()).counter_list;
-					BluetoothManager.writeCommandForCounter('\u000b', counter_to_reset.get(0));
+					BluetoothManager.writeCommandForCounter(BluetoothManager.resetCounterCommand, counter_to_reset.get(0));
 				}
 			}.start();		
 		}
@@ -539,7 +539,7 @@ public class TabActivity extends FragmentActivity {
 					reset_counter_list = true;
 					clean_errors = true;
 					counter_to_reset = DataClass.getInstance(TabActivity.this.getBaseContext()).counter_error_list;
-					BluetoothManager.writeCommandForCounter('\u000b', counter_to_reset.get(0));
+					BluetoothManager.writeCommandForCounter(BluetoothManager.resetCounterCommand, counter_to_reset.get(0));
 				}
 			}.start();
 		}
@@ -568,7 +568,7 @@ public class TabActivity extends FragmentActivity {
 					index_param_to_read = 0;
 					reset_counter_list = true;
 					counter_to_reset = DataClass.getInstance(TabActivity.this.getBaseContext()).counter_overcurrent_list;
-					BluetoothManager.writeCommandForCounter('\u000b', counter_to_reset.get(0));
+					BluetoothManager.writeCommandForCounter(BluetoothManager.resetCounterCommand, counter_to_reset.get(0));
 				}
 			}.start();
 		}
@@ -584,19 +584,19 @@ public class TabActivity extends FragmentActivity {
 
 	public void closeOpenDoor(final View v){
 		if(!MyVars.DEMO)
-			BluetoothManager.write(' ');
+			BluetoothManager.write(BluetoothManager.openCloseDoorCommand);
 	}
 
 	public void testFotocellule(final View v){
 		if(!MyVars.DEMO)
-			BluetoothManager.write('#');
+			BluetoothManager.write(BluetoothManager.testPhotoeyeCommand);
 	}
 
 	public void writeConfig(){
 		DataClass obj = DataClass.getInstance(TabActivity.this.getApplicationContext());
 		this.index_param_to_write = 0;
 		this.write_config_list = true;
-		BluetoothManager.writeCommandForParam('\u0005', obj.param_to_write_list.get(index_param_to_write));
+		BluetoothManager.writeCommandForParam(BluetoothManager.writeIDCommand, obj.param_to_write_list.get(index_param_to_write));
 	}
 
 	public void disconnect(){		

@@ -488,7 +488,7 @@ public class BluetoothManager {
 					res.values.add(value);
 					result = 6;
 				} else if (res.id_command == uncorrectCommand){
-					if(temp_command == '6'){
+					if(temp_command == readBootloaderMinorVersionCommand){
 						int value = 0;
 						res.values = new ArrayList<>();
 						res.values.add(value);

@@ -138,7 +138,7 @@ public class Configuring extends Fragment {
 
                     // se non sono in demo invio il valore al dispositivo
                     if (!MyVars.DEMO) {
-                        BluetoothManager.write('\u0005', param_switch.p.id_param, param_switch.p.value);
+                        BluetoothManager.write(BluetoothManager.writeIDCommand, param_switch.p.id_param, param_switch.p.value);
                     }
                     if (param_switch.p.id_param == '$') {
                         mTableView_config_param.updateTCA();
@@ -175,7 +175,7 @@ public class Configuring extends Fragment {
                                 }
                                 // scrivo il nuovo valore
                                 if (!MyVars.DEMO) {
-                                    BluetoothManager.write('\u0005', temp.id_param, temp.value);
+                                    BluetoothManager.write(BluetoothManager.writeIDCommand, temp.id_param, temp.value);
                                 }
                                 // aggiorno dal punto di vista grafico la scritta del master dinamicamente
                                 mTableView_config_param.updateLampeggianteEsterno();
@@ -243,7 +243,7 @@ public class Configuring extends Fragment {
                 t.setChecked(param_switch.p.value != 0);
                 // se non sono in demo invio il valore al dispositivo
                 if(!MyVars.DEMO)
-                    BluetoothManager.write('\u0005', param_switch.p.id_param, param_switch.p.value);
+                    BluetoothManager.write(BluetoothManager.writeIDCommand, param_switch.p.id_param, param_switch.p.value);
             } else if (!MyVars.DEMO
                     && ((BasicItemParam) mTableView_advaced_config_param.mItemList.get(index)).p.id_param == (char) ('5')
                     && MyVars.IS_FW_134_137) {

@@ -77,7 +77,7 @@ public class Monitoring extends Fragment {
         @Override
         public void run() {
             //read parameters from microcontroller
-            BluetoothManager.write('\u0007');
+            BluetoothManager.write(BluetoothManager.monitorCommand);
         }
     }
 

@@ -186,7 +186,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             p.value = (int) Math.round(val1 * (1 / p.multiplier_factor));
             //update param on Microcontroller
             if (!MyVars.DEMO)
-                BluetoothManager.write('\u0005',p.id_param, p.value);
+                BluetoothManager.write(BluetoothManager.writeIDCommand,p.id_param, p.value);
         }
 
         else if(seekBar == value_bar2) {
@@ -196,7 +196,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             p.value = (int) Math.round(val2 * (1/ p.multiplier_factor));
             //update param on Microcontroller
             if(!MyVars.DEMO)
-                BluetoothManager.write('\u0005',p.id_param,p.value);
+                BluetoothManager.write(BluetoothManager.writeIDCommand,p.id_param,p.value);
         }
         else if(seekBar == value_bar3) {
             param_changed=3;
@@ -205,7 +205,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             p.value = (int) Math.round(val3 * (1/ p.multiplier_factor));
             //update param on Microcontroller
             if(!MyVars.DEMO)
-                BluetoothManager.write('\u0005',p.id_param,p.value);
+                BluetoothManager.write(BluetoothManager.writeIDCommand,p.id_param,p.value);
         }
     }
 
@@ -253,7 +253,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             p.value = (int) Math.round(val * (1 / p.multiplier_factor));
             value_text.setText(p.write());
             if(!MyVars.DEMO)
-                BluetoothManager.write('\u0005',p.id_param,p.value);
+                BluetoothManager.write(BluetoothManager.writeIDCommand,p.id_param,p.value);
         }
     }
 
@@ -265,7 +265,7 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
             p.value = (int) Math.round(val * (1/ p.multiplier_factor));
             value_text.setText(p.write());
             if(!MyVars.DEMO)
-                BluetoothManager.write('\u0005',p.id_param,p.value);
+                BluetoothManager.write(BluetoothManager.writeIDCommand,p.id_param,p.value);
         }
     }
 

@@ -131,7 +131,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 	
 	    			if (!MyVars.DEMO)
 	    				// set the parameter via bluetooth
-	    				BluetoothManager.write('\u0005', p.id_param, p.value);
+	    				BluetoothManager.write(BluetoothManager.writeIDCommand, p.id_param, p.value);
 	    		}
 	    		break;
 
@@ -145,7 +145,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 	
 	    			if (!MyVars.DEMO)
 	    				// set the parameter via bluetooth
-	    				BluetoothManager.write('\u0005', p.id_param, p.value);
+	    				BluetoothManager.write(BluetoothManager.writeIDCommand, p.id_param, p.value);
 	    		}
 	    		break;
     	}
@@ -170,7 +170,7 @@ public class SingleParam extends Fragment implements  View.OnClickListener, Seek
 		
     	if(!MyVars.DEMO)
     		// set the parameter via bluetooth
-    		BluetoothManager.write('\u0005', p.id_param, p.value);
+    		BluetoothManager.write(BluetoothManager.writeIDCommand, p.id_param, p.value);
 	}
     
     public void restoreValue() {
