@@ -205,7 +205,7 @@ public class BootLoaderActivity extends Activity {
 	 * '2', '2' compares CRCs, '3' sends '4', and '4' finishes.
 	 */
 	public void received(Result result, int err) {
-		if (err == 0) {
+		if (err == MyVars.BLE_ERROR) {
 			disconnect();
 		}
 		else if (result.id_command == BluetoothManager.cleanFlashCommand) {

@@ -127,9 +127,9 @@ public class TabActivity extends FragmentActivity {
 
 	public void received(Result result, int err){
 		//se la connessione è caduta
-		if(err==0){
+		if(err==MyVars.BLE_ERROR){
 			disconnect();
-		}else if(err==2){
+		}else if(err==MyVars.BLE_WRITE_DURING_MOVING_ERROR){
 			//controlla se comando non eseguito
 			if(result.id_command == BluetoothManager.writeIDCommand){
 				if(MyVars.ACTIVE_FRAG == "frag_single_param"){
@@ -240,7 +240,7 @@ public class TabActivity extends FragmentActivity {
 					}
 					
 				}else if(result.id_command == BluetoothManager.last10ErrorsCommand){
-					if(err!=2){
+					if(err!=MyVars.BLE_WRITE_DURING_MOVING_ERROR){
 						//pulisce la lista degli ultimi 10 errori
 						obj.last_10_errors_list.clear();
 						//riempie la lista di impostazione degli ultimi 10 errori
@@ -300,7 +300,7 @@ public class TabActivity extends FragmentActivity {
 					}
 					
 				}else if(result.id_command == BluetoothManager.resetCounterCommand){
-					if(err!=2 && reset_counter_list){
+					if(err!=MyVars.BLE_WRITE_DURING_MOVING_ERROR && reset_counter_list){
 						counter_to_reset.get(index_param_to_read).value = 0;
 						index_param_to_read++;
 						if(index_param_to_read < counter_to_reset.size())
@@ -332,7 +332,7 @@ public class TabActivity extends FragmentActivity {
 					}								
 					
 				}else if(result.id_command == BluetoothManager.resetAllCountersCommand){
-					if(err!=2){
+					if(err!=MyVars.BLE_WRITE_DURING_MOVING_ERROR){
 						for(int i=0; i<obj.counter_to_read_list.size(); i++){
 							obj.counter_to_read_list.get(i).value = 0;
 						}
@@ -341,7 +341,7 @@ public class TabActivity extends FragmentActivity {
 					
 				}else if(result.id_command == BluetoothManager.clearErrorsCommand){
 					clean_errors = false;
-					if(err!=2){
+					if(err!=MyVars.BLE_WRITE_DURING_MOVING_ERROR){
 						obj.last_10_errors_list.clear();
 						
 						pd.dismiss();

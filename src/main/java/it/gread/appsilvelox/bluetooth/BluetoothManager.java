@@ -54,7 +54,7 @@ public class BluetoothManager {
 	private static final char ok = (char) (9);
 	private static final char error = (char) (8);
 
-	private static int result = 11;
+	private static int result = MyVars.SP_PARSE_ERROR;
 	public static char temp_command;
 	public static Param temp_param;
 	public static Counter temp_counter;
@@ -287,15 +287,15 @@ public class BluetoothManager {
 	}
 	
 	public static void read(byte[] data){
-		result = 11;
+		result = MyVars.SP_PARSE_ERROR;
 		Result res = parse(data);
-		if ((result == 6) || (result == 05)) {
+		if ((result == MyVars.SP_PARSE_OK_DATA_RECEIVED) || (result == MyVars.SP_PARSE_OK_CODE_RECEIVED)) {
 			tab.received(res, result);
-		} else if ((result == 12) && (bootloader!=null)){
+		} else if ((result == MyVars.SP_PARSE_OK_DATA_RECEIVED_BOOTLOADER) && (bootloader!=null)){
             bootloader.received(res, result);
-        } else if (result == 9) {
-        	tab.received(res, 2);
-		} else if (result == 7){
+        } else if (result == MyVars.SP_PARSE_ERROR_WRITE_DURING_MOVING) {
+        	tab.received(res, MyVars.BLE_WRITE_DURING_MOVING_ERROR);
+		} else if (result == MyVars.SP_PARSE_PARAM_NOT_FOUND){
             //ignore
 		} else {
             if( ct.times>0){
@@ -308,77 +308,77 @@ public class BluetoothManager {
 	public static Result parse(byte[] data){
 		Result res = null;
 		if(data.length<7){
-			result = 0;
+			result = MyVars.SP_PARSE_MIN_SIZE_NOT_REACHED;
 		}else if (data[0] != startChar){
-			result = 1;
+			result = MyVars.SP_PARSE_NO_START_CHAR;
 		}else if (data[1] != data.length){
-			result = 2;
+			result = MyVars.SP_PARSE_UNCORRECT_LENGHT;
 		} else if (data[data.length-1] != endChar){
-			result = 3;
+			result = MyVars.SP_PARSE_NO_END_CHAR;
 		} else {
 			int crc = CRC16CCITT(data, data.length, true);
 			byte[] crc_byte = intToByteArray(crc);
 			if (!((crc_byte[2] == data[data.length-3]) && (crc_byte[3] == data[data.length-2]))){
-				result = 10;
+				result = MyVars.SP_CRC_ERROR;
 			} else {
 				res = new Result();
 				res.id_command = (char) data[2];
 				if (res.id_command == generalError){
-					result = 4;
+					result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 				}else if (res.id_command == writeIDCommand) {
 					if(data[3] == ok){
-						result = 5;
+						result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 					}else if(data[3] == error){
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}else{
-						result = 9;
+						result = MyVars.SP_PARSE_ERROR_WRITE_DURING_MOVING;
 					}
 				}else if (res.id_command == clearErrorsCommand) {
 					if(data[3] == ok){
-						result = 5;
+						result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 					}else if(data[3] == error){
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}else{
-						result = 9;
+						result = MyVars.SP_PARSE_ERROR_WRITE_DURING_MOVING;
 					}
 				} else if (res.id_command == resetAllCountersCommand){
 					if(data[3] == ok){
-						result = 5;
+						result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 						temp_counter.value = 0;
 					}else if(data[3] == error){
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}else{
-						result = 9;
+						result = MyVars.SP_PARSE_ERROR_WRITE_DURING_MOVING;
 					}
 				} else if (res.id_command == resetCounterCommand){
 					if(data[3] == ok){
-						result = 5;
+						result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 						temp_counter.value = 0;
 					}else if(data[3] == error){
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}else{
-						result = 9;
+						result = MyVars.SP_PARSE_ERROR_WRITE_DURING_MOVING;
 					}
 				} else if (res.id_command == openCloseDoorCommand){
-					result = 5;
+					result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 				} else if (res.id_command == writeConfigStatusCommand){
-					result = 5;
+					result = MyVars.SP_PARSE_OK_CODE_RECEIVED;
 				} else if ((res.id_command == cleanFlashCommand)
 						|| (res.id_command == writeFirmwareCommand)
 						|| (res.id_command == writeMetadataCommand) || (res.id_command == resetMVCCommand)) {
 					if(data[3] == ok){
-						result = 12;
+						result = MyVars.SP_PARSE_OK_DATA_RECEIVED_BOOTLOADER;
 					}else{
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}
 				} else if (res.id_command == testPhotoeyeCommand) {
-					result = 6;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 				} else if (res.id_command == monitorCommand) {
 					if (data.length < 9) {
-						result = 0;
+						result = MyVars.SP_PARSE_MIN_SIZE_NOT_REACHED;
 						return null;
 					}
-					result = 6;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 					res.values = new ArrayList<>();
 					int value = 0;
 					value |= 0 & 0xFF;
@@ -441,13 +441,13 @@ public class BluetoothManager {
 					res.values.add(value);
 				} else if (res.id_command == last10ErrorsCommand) {
 					if (data.length < 13) {
-						result = 0;
+						result = MyVars.SP_PARSE_MIN_SIZE_NOT_REACHED;
 						return null;
 					}
 					res.values = new ArrayList<>();
 					for (int i = 3; i < 13; i++)
 						res.values.add(data[i]);
-					result = 6;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 					return res;
 				} else if (res.id_command == readCRCCommand){
 					res.values = new ArrayList<>();
@@ -456,7 +456,7 @@ public class BluetoothManager {
 					value <<= 8;
 					value |= data[4] & 0xFF;
 					res.values.add(value);
-					result = 12;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED_BOOTLOADER;
 
 				} else if ((res.id_command == readFirmwareVersionCommand)
 						|| (res.id_command == readConfigStatusCommand)) {
@@ -467,7 +467,7 @@ public class BluetoothManager {
 					res.values.add((int) (data[4] & 0xFF));
 					res.values.add((int) (data[5] & 0xFF));
 					res.values.add((int) (data[6] & 0xFF));
-					result = 6;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 				} else if ((res.id_command == readBootloaderVersionCommand) 
 						|| (res.id_command == readBootloaderMinorVersionCommand) 
 						|| (res.id_command == readSerialNumberCommand)) {
@@ -486,20 +486,20 @@ public class BluetoothManager {
 						value |= data[6] & 0xFF;
 					}
 					res.values.add(value);
-					result = 6;
+					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 				} else if (res.id_command == uncorrectCommand){
 					if(temp_command == readBootloaderMinorVersionCommand){
 						int value = 0;
 						res.values = new ArrayList<>();
 						res.values.add(value);
-						result = 6;
+						result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 						temp_command = generalError;
 					}else{
-						result = 4;
+						result = MyVars.SP_PARSE_ERROR_CODE_RECEIVED;
 					}
 				} else {
 					if (data.length < 8) {
-						result = 0;
+						result = MyVars.SP_PARSE_MIN_SIZE_NOT_REACHED;
 						return null;
 					}
 					int value = 0;
@@ -516,18 +516,18 @@ public class BluetoothManager {
 					
 					if (res.id_command == readIDCommand) {
 						if ((temp_param == null) || (temp_param.id_param != res.id_param))
-							result = 7;
+							result = MyVars.SP_PARSE_PARAM_NOT_FOUND;
 						else {
 							temp_param.value = value;
-							result = 6;
+							result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 						}
 					} else if (res.id_command == readCounterCommand){
 						byte[] id = {(byte) (res.id_param),(byte) (temp_counter.id_counter)};
 						if ((temp_counter == null) || ((byte) temp_counter.id_counter != ((byte) res.id_param))){
-							result = 8;
+							result = MyVars.SP_PARSE_COUNTER_NOT_FOUND;
 						}else {
 							temp_counter.value = value;
-							result = 6;
+							result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 						}
 					} 
 				}
