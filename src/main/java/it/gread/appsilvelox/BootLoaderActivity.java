@@ -191,7 +191,7 @@ public class BootLoaderActivity extends Activity {
 			progress_bar.setProgress(5);
 			
 			// Invia comando di inizio
-			MyVars.SP_TIMER_INTERVAL = 3000;
+			MyVars.SP_TIMER_INTERVAL = MyVars.SP_BOOTLOADER_TIMER_INTERVAL;
 			BluetoothManager.write(BluetoothManager.cleanFlashCommand);
 		 } 
 		 catch (IOException e) {
@@ -210,7 +210,7 @@ public class BootLoaderActivity extends Activity {
 		}
 		else if (result.id_command == BluetoothManager.cleanFlashCommand) {
 			progress_bar.setProgress(10);
-			MyVars.SP_TIMER_INTERVAL = 1000;
+			MyVars.SP_TIMER_INTERVAL = MyVars.SP_STANDARD_TIMER_INTERVAL;
 			writeFirmware();
 		 }
 		else {

@@ -195,7 +195,7 @@ public class ConnectActivity extends Activity {
     public void addIfNotExist(BluetoothDevice device) {
     	// Duplicates are matched by name, not hardware address, so two devices with the same name
     	// show as one row.
-    	if (device.getName() != null && device.getName().startsWith("Sil E-motion")) {
+    	if (device.getName() != null && device.getName().startsWith(MyVars.BLUETOOTH_PREFIX)) {
 	    	for (int i = 0; i < mItems.size(); i++) {
 	    		if (mItems.get(i).getName().equals(device.getName()))
 	    			return;

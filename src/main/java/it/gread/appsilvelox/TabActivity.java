@@ -67,7 +67,7 @@ public class TabActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		FragmentManager fm = getSupportFragmentManager();
-		Monitoring frag = (Monitoring)fm.findFragmentByTag("tab_monitoring");
+		Monitoring frag = (Monitoring)fm.findFragmentByTag(MyVars.TAB_MONITORING);
         if(frag!=null && frag.timer_monitor!=null)
         	frag.timer_monitor.cancel();
 	}
@@ -82,14 +82,14 @@ public class TabActivity extends FragmentActivity {
 			if(!MyVars.DEMO && !MyVars.BOOTLOADER) this.readParams();
 		}else{
 			FragmentManager fm = getSupportFragmentManager();
-			Monitoring frag = (Monitoring)fm.findFragmentByTag("tab_monitoring");
+			Monitoring frag = (Monitoring)fm.findFragmentByTag(MyVars.TAB_MONITORING);
 	        if(frag!=null && !MyVars.DEMO) frag.startMonitoring();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if(MyVars.ACTIVE_TAB == "tab_configuring" && (MyVars.ACTIVE_TAB != "tab_configuring" || MyVars.ACTIVE_FRAG == "frag_multi_param" || MyVars.ACTIVE_FRAG == "frag_single_param")){
+		if(MyVars.ACTIVE_TAB == MyVars.TAB_CONFIGURING && (MyVars.ACTIVE_TAB != MyVars.TAB_CONFIGURING || MyVars.ACTIVE_FRAG == MyVars.FRAG_MULTI_PARAM || MyVars.ACTIVE_FRAG == MyVars.FRAG_SINGLE_PARAM)){
 			MyVars.ACTIVE_FRAG = "no_frag";
 			super.onBackPressed();
 		} else {
@@ -132,21 +132,21 @@ public class TabActivity extends FragmentActivity {
 		}else if(err==MyVars.BLE_WRITE_DURING_MOVING_ERROR){
 			//controlla se comando non eseguito
 			if(result.id_command == BluetoothManager.writeIDCommand){
-				if(MyVars.ACTIVE_FRAG == "frag_single_param"){
+				if(MyVars.ACTIVE_FRAG == MyVars.FRAG_SINGLE_PARAM){
 					this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							FragmentManager fm = getSupportFragmentManager();
-							SingleParam frag = (SingleParam)fm.findFragmentByTag("frag_single_param");
+							SingleParam frag = (SingleParam)fm.findFragmentByTag(MyVars.FRAG_SINGLE_PARAM);
 							frag.restoreValue();
 						}
 					});
-				}else if(MyVars.ACTIVE_FRAG == "frag_multi_param"){
+				}else if(MyVars.ACTIVE_FRAG == MyVars.FRAG_MULTI_PARAM){
 					this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							FragmentManager fm = getSupportFragmentManager();
-							MultiParam frag = (MultiParam)fm.findFragmentByTag("frag_multi_param");
+							MultiParam frag = (MultiParam)fm.findFragmentByTag(MyVars.FRAG_MULTI_PARAM);
 							frag.restoreValue();
 						}
 					});
@@ -155,7 +155,7 @@ public class TabActivity extends FragmentActivity {
 						@Override
 						public void run() {
 							FragmentManager fm = getSupportFragmentManager();
-							Configuring frag = (Configuring)fm.findFragmentByTag("tab_configuring");
+							Configuring frag = (Configuring)fm.findFragmentByTag(MyVars.TAB_CONFIGURING);
 							frag.restoreValue();
 						}
 					});
@@ -193,7 +193,7 @@ public class TabActivity extends FragmentActivity {
 					@Override
 					public void run() {
 						FragmentManager fm = getSupportFragmentManager();
-						Monitoring frag = (Monitoring)fm.findFragmentByTag("tab_monitoring");
+						Monitoring frag = (Monitoring)fm.findFragmentByTag(MyVars.TAB_MONITORING);
 						if(frag!=null)
 							frag.updateMonitorValue(monitor_res);	
 					}
@@ -212,7 +212,7 @@ public class TabActivity extends FragmentActivity {
 							@Override
 							public void run() {
 								FragmentManager fm = getSupportFragmentManager();														
-								Configuring frag = (Configuring)fm.findFragmentByTag("tab_configuring");
+								Configuring frag = (Configuring)fm.findFragmentByTag(MyVars.TAB_CONFIGURING);
 								if(frag!=null){
 									frag.mTableView_advaced_config_param.updateBasicItemParam();
 									frag.mTableView_config_param.updateBasicItemParam();
@@ -256,7 +256,7 @@ public class TabActivity extends FragmentActivity {
 							@Override
 							public void run() {
 								FragmentManager fm = getSupportFragmentManager();
-								Alert frag = (Alert)fm.findFragmentByTag("tab_alert");
+								Alert frag = (Alert)fm.findFragmentByTag(MyVars.TAB_ALERT);
 								if(frag!=null){
 									frag.mTableView_counters.commit();
 									frag.mTableView_errors_counters.commit();
@@ -294,7 +294,7 @@ public class TabActivity extends FragmentActivity {
 							index_param_to_read = -1;
 							pd.dismiss();
 							FragmentManager fm = getSupportFragmentManager();
-							Monitoring frag = (Monitoring)fm.findFragmentByTag("tab_monitoring");
+							Monitoring frag = (Monitoring)fm.findFragmentByTag(MyVars.TAB_MONITORING);
 							frag.startMonitoring();
 						}
 					}
@@ -317,7 +317,7 @@ public class TabActivity extends FragmentActivity {
 									@Override
 									public void run() {
 										FragmentManager fm = getSupportFragmentManager();
-										Alert frag = (Alert)fm.findFragmentByTag("tab_alert");
+										Alert frag = (Alert)fm.findFragmentByTag(MyVars.TAB_ALERT);
 										if(frag!=null){
 											frag.mTableView_counters.commit();
 											frag.mTableView_errors_counters.commit();
@@ -349,7 +349,7 @@ public class TabActivity extends FragmentActivity {
 							@Override
 							public void run() {
 								FragmentManager fm = getSupportFragmentManager();
-								Alert frag = (Alert)fm.findFragmentByTag("tab_alert");
+								Alert frag = (Alert)fm.findFragmentByTag(MyVars.TAB_ALERT);
 								if(frag!=null){
 									frag.mTableView_counters.commit();
 									frag.mTableView_errors_counters.commit();
@@ -363,13 +363,13 @@ public class TabActivity extends FragmentActivity {
 					}
 					
 				}else if(result.id_command == BluetoothManager.readFirmwareVersionCommand){ //versione software
-					if(((Integer)result.values.get(0)) == 0){ // NO BOOTLOADER
+					if(((Integer)result.values.get(0)) == MyVars.PREFIX_FIRMWARE_VERSION){ // NO BOOTLOADER
 						MyVars.BOOTLOADER = false;
 						int version = 0;
 						version = ((version | ((Integer)result.values.get(1))) << 8);
 						version = ((version | ((Integer)result.values.get(2))) << 8);
 						version = (version | ((Integer)result.values.get(3)));
-						if(version>66307 && version<=131073){ // FIRMWARE ACCETTATO
+						if(version>66307 && version<=MyVars.COMPATIBLE_FIRMWARE_VERSION){ // FIRMWARE ACCETTATO
 							if(version>=66308 && version<=66311)
 								MyVars.IS_FW_134_137 = true;
 							else MyVars.IS_FW_134_137 = false;
@@ -427,7 +427,7 @@ public class TabActivity extends FragmentActivity {
 					}
 				}else if(result.id_command == BluetoothManager.readBootloaderVersionCommand){
 					MyVars.BOOTLOADER = false;
-					if(((Integer)result.values.get(0)) > 2){
+					if(((Integer)result.values.get(0)) > MyVars.COMPATIBLE_BOOTLOADER_VERSION){
 						MyVars.bootloader_version = result.values.get(0) + ".";
 						this.runOnUiThread(new Runnable() {				
 							@Override
@@ -602,7 +602,7 @@ public class TabActivity extends FragmentActivity {
 	public void disconnect(){		
 		if(pd!=null) pd.cancel();
 		FragmentManager fm = getSupportFragmentManager();
-		Monitoring frag = (Monitoring)fm.findFragmentByTag("tab_monitoring");
+		Monitoring frag = (Monitoring)fm.findFragmentByTag(MyVars.TAB_MONITORING);
         if(frag!=null && frag.timer_monitor!=null)
         	frag.timer_monitor.cancel();
         //finché le activity non terminano, non possono essere ricreate!

@@ -83,7 +83,7 @@ public class BluetoothManager {
 
     @SuppressLint("NewApi")
     public static int connectBluetoothDevice(BluetoothDevice device) {
-        MyVars.SP_TIMER_INTERVAL=1000;
+        MyVars.SP_TIMER_INTERVAL=MyVars.SP_STANDARD_TIMER_INTERVAL;
         mmDevice = device;
         // Get a BluetoothSocket to connect with the given BluetoothDevice
         try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import it.gread.appsilvelox.R;
+import it.gread.appsilvelox.utils.MyVars;
 
 import java.util.ArrayList;
 
@@ -732,8 +733,8 @@ public class DataClass {
             istance.counter_overcurrent_list.add(counterPar);
             istance.counter_to_read_list.add(counterPar);
             istance.last_10_errors_list = new ArrayList<>();
-            SharedPreferences settings = context.getSharedPreferences("AppSilmotionPrefFile", Context.MODE_PRIVATE);
-            istance.useSI = settings.getBoolean("KeyUseSI", true);
+            SharedPreferences settings = context.getSharedPreferences(MyVars.PREFS_NAME, Context.MODE_PRIVATE);
+            istance.useSI = settings.getBoolean(MyVars.USERDEFAULT_KEY_USESI, true);
             istance.dataArrayHeightMetrico = new int[]{1980, 2030, 2080, 2130, 2180, 2230, 2280, 2330, 2380, 2430, 2480, 2530, 2580, 2630, 2680, 2730, 2780, 2830, 2880, 2930, 2980};
             istance.dataArrayWidthMetrico = new int[]{2020, 2070, 2120, 2170, 2220, 2270, 2320, 2370, 2420, 2470, 2520,
                     2570, 2620, 2670, 2720, 2770, 2820, 2870, 2920, 2970, 3020,

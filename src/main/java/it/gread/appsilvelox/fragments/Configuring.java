@@ -208,12 +208,12 @@ public class Configuring extends Fragment {
 
                             // Supply index input as an argument.
                             Bundle bundle = new Bundle();
-                            bundle.putChar("PARAM_ID", ((BasicItemParam) mTableView_config_param.mItemList.get(index)).p.id_param);
+                            bundle.putChar(MyVars.BUNDLE_PARAM_ID, ((BasicItemParam) mTableView_config_param.mItemList.get(index)).p.id_param);
                             singleParamFrag.setArguments(bundle);
 
                             FragmentManager fm = getFragmentManager();
-                            MyVars.ACTIVE_FRAG = "frag_single_param";
-                            fm.beginTransaction().replace(R.id.tab_configuring, singleParamFrag, "frag_single_param").addToBackStack("frag_configuring").commit();
+                            MyVars.ACTIVE_FRAG = MyVars.FRAG_SINGLE_PARAM;
+                            fm.beginTransaction().replace(R.id.tab_configuring, singleParamFrag, MyVars.FRAG_SINGLE_PARAM).addToBackStack(MyVars.FRAG_CONFIGURING).commit();
                         }
                     }
                 }
@@ -257,12 +257,12 @@ public class Configuring extends Fragment {
 
                 // Supply index input as an argument.
                 Bundle bundle = new Bundle();
-                bundle.putChar("PARAM_ID", ((BasicItemParam) mTableView_advaced_config_param.mItemList.get(index)).p.id_param);
+                bundle.putChar(MyVars.BUNDLE_PARAM_ID, ((BasicItemParam) mTableView_advaced_config_param.mItemList.get(index)).p.id_param);
                 singleParamFrag.setArguments(bundle);
 
                 FragmentManager fm = getFragmentManager();
-                MyVars.ACTIVE_FRAG = "frag_single_param";
-                fm.beginTransaction().replace(R.id.tab_configuring, singleParamFrag, "frag_single_param").addToBackStack("frag_configuring").commit();
+                MyVars.ACTIVE_FRAG = MyVars.FRAG_SINGLE_PARAM;
+                fm.beginTransaction().replace(R.id.tab_configuring, singleParamFrag, MyVars.FRAG_SINGLE_PARAM).addToBackStack(MyVars.FRAG_CONFIGURING).commit();
             }
         }
     }
@@ -277,13 +277,13 @@ public class Configuring extends Fragment {
 
             // Supply index input as an argument.
             Bundle bundle = new Bundle();
-            bundle.putChar("PHASE_ID", ((BasicItemPhase) mTableView_open_phases.mItemList.get(index)).p.id_phase);
-            bundle.putBoolean("OPEN_PHASE_FLAG", true);
+            bundle.putChar(MyVars.BUNDLE_PHASE_ID, ((BasicItemPhase) mTableView_open_phases.mItemList.get(index)).p.id_phase);
+            bundle.putBoolean(MyVars.BUNDLE_OPEN_PHASE_FLAG, true);
             multiParamFrag.setArguments(bundle);
 
             FragmentManager fm = getFragmentManager();
-            MyVars.ACTIVE_FRAG = "frag_multi_param";
-            fm.beginTransaction().replace(R.id.tab_configuring, multiParamFrag, "frag_multi_param").addToBackStack("frag_configuring").commit();
+            MyVars.ACTIVE_FRAG = MyVars.FRAG_MULTI_PARAM;
+            fm.beginTransaction().replace(R.id.tab_configuring, multiParamFrag, MyVars.FRAG_MULTI_PARAM).addToBackStack(MyVars.FRAG_CONFIGURING).commit();
         }
     }
 
@@ -296,13 +296,13 @@ public class Configuring extends Fragment {
 
             // Supply index input as an argument.
             Bundle bundle = new Bundle();
-            bundle.putChar("PHASE_ID", ((BasicItemPhase) mTableView_close_phases.mItemList.get(index)).p.id_phase);
-            bundle.putBoolean("OPEN_PHASE_FLAG", false);
+            bundle.putChar(MyVars.BUNDLE_PHASE_ID, ((BasicItemPhase) mTableView_close_phases.mItemList.get(index)).p.id_phase);
+            bundle.putBoolean(MyVars.BUNDLE_OPEN_PHASE_FLAG, false);
             multiParamFrag.setArguments(bundle);
 
             FragmentManager fm = getFragmentManager();
-            MyVars.ACTIVE_FRAG = "frag_multi_param";
-            fm.beginTransaction().replace(R.id.tab_configuring, multiParamFrag, "frag_multi_param").addToBackStack("frag_configuring").commit();
+            MyVars.ACTIVE_FRAG = MyVars.FRAG_MULTI_PARAM;
+            fm.beginTransaction().replace(R.id.tab_configuring, multiParamFrag, MyVars.FRAG_MULTI_PARAM).addToBackStack(MyVars.FRAG_CONFIGURING).commit();
         }
     }
 

@@ -14,6 +14,7 @@ import it.gread.appsilvelox.R;
 import it.gread.appsilvelox.bluetooth.BluetoothManager;
 import it.gread.appsilvelox.classes.DataClass;
 import it.gread.appsilvelox.classes.Result;
+import it.gread.appsilvelox.utils.MyVars;
 
 import java.text.DecimalFormat;
 import java.util.Timer;
@@ -67,7 +68,7 @@ public class Monitoring extends Fragment {
 
     public void startMonitoring() {
         timer_monitor = new Timer();
-        timer_monitor.scheduleAtFixedRate(new monitor(), 0, 1000);
+        timer_monitor.scheduleAtFixedRate(new monitor(), 0, MyVars.MONITOR_TIMER_INTERVAL);
     }
 
 

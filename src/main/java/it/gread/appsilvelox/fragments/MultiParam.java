@@ -31,8 +31,8 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_multi_param, container, false);
         Bundle bundle = getArguments();
-        char param_id = bundle.getChar("PHASE_ID", '\0');
-        boolean open = bundle.getBoolean("OPEN_PHASE_FLAG");
+        char param_id = bundle.getChar(MyVars.BUNDLE_PHASE_ID, '\0');
+        boolean open = bundle.getBoolean(MyVars.BUNDLE_OPEN_PHASE_FLAG);
         if (param_id != '\0'){
             if (open) phase = DataClass.phaseInList(DataClass.getInstance(getActivity()).open_phases_list,param_id);
             else  phase = DataClass.phaseInList(DataClass.getInstance(getActivity()).close_phases_list,param_id);
