@@ -44,7 +44,7 @@ public class DataClass {
             istance.config_advanced_param_list = new ArrayList<>();
             Param newPar = new Param();
             newPar.id_param = '\u0013';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1638;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -56,7 +56,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0015';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1741;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -68,7 +68,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0016';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1500;
             newPar.min_value = 0;
             newPar.max_value = 50;
@@ -80,7 +80,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0017';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 676;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -92,7 +92,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u001b';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 45000;
             newPar.min_value = 0;
             newPar.max_value = 60;
@@ -104,7 +104,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u001c';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 10;
             newPar.min_value = 0;
             newPar.max_value = 30;
@@ -116,7 +116,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '!';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 10000;
             newPar.min_value = 0;
             newPar.max_value = 300;
@@ -128,7 +128,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '"';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 30000;
             newPar.min_value = 0;
             newPar.max_value = 300;
@@ -140,7 +140,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '#';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = (int) (300);
             newPar.min_value = 0;
             newPar.max_value = 2;
@@ -152,7 +152,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '4';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = (int) (0);
             newPar.min_value = 0;
             newPar.max_value = 0.5;
@@ -164,7 +164,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '5';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = (int) (0);
             newPar.min_value = 0;
             newPar.max_value = 10;
@@ -176,7 +176,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u00ff';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 0;
             newPar.multiplier_factor = 1;
             newPar.localized_um = "";
@@ -184,7 +184,7 @@ public class DataClass {
             istance.config_param_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '/';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 1;
             newPar.multiplier_factor = 1;
             newPar.localized_um = "";
@@ -193,7 +193,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '0';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 0;
             newPar.multiplier_factor = 1;
             newPar.localized_um = "";
@@ -202,7 +202,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '1';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 1980;
             newPar.multiplier_factor = 1;
             newPar.localized_um = "";
@@ -211,7 +211,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '2';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 2020;
             newPar.multiplier_factor = 1;
             newPar.localized_um = "";
@@ -220,7 +220,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = ' ';
-            newPar.type = 5;
+            newPar.type = MyVars.PARAM_TYPE_COMBO;
             newPar.value = 0;
             newPar.multiplier_factor = 1;
             newPar.localized_name = context.getString(R.string.PARAM_0x20_NAME);
@@ -228,7 +228,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '$';
-            newPar.type = 3;
+            newPar.type = MyVars.PARAM_TYPE_BOOL;
             newPar.value = 1;
             newPar.multiplier_factor = 1;
             newPar.localized_name = context.getString(R.string.PARAM_0x24_NAME);
@@ -236,7 +236,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '3';
-            newPar.type = 3;
+            newPar.type = MyVars.PARAM_TYPE_BOOL;
             newPar.value = 1;
             newPar.multiplier_factor = 1;
             newPar.localized_name = context.getString(R.string.PARAM_0x33_NAME);
@@ -244,7 +244,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u001f';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 0;
             newPar.min_value = 0;
             newPar.max_value = 600;
@@ -256,7 +256,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0018';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 0;
             newPar.min_value = 0;
             newPar.max_value = 30;
@@ -273,7 +273,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\u0004';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 614;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -285,7 +285,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '%';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 5000;
             newPar.min_value = 0;
             newPar.max_value = 20;
@@ -297,7 +297,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0005';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1000;
             newPar.min_value = 0;
             newPar.max_value = 5;
@@ -314,7 +314,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\u0001';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1843;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -326,7 +326,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0002';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 3500;
             newPar.min_value = 0;
             newPar.max_value = 10;
@@ -338,7 +338,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0003';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 40;
             newPar.min_value = 0;
             newPar.max_value = 200;
@@ -355,7 +355,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\0';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1229;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -372,7 +372,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = ')';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 476;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -384,7 +384,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '-';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 175;
             newPar.min_value = 0;
             newPar.max_value = 100;
@@ -396,7 +396,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '+';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1126;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -413,7 +413,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = ',';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 1229;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -430,7 +430,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\u0006';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 660;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -442,7 +442,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0007';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 614;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -460,7 +460,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\b';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1024;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -477,7 +477,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\t';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 476;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -489,7 +489,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '(';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 175;
             newPar.min_value = 0;
             newPar.max_value = 100;
@@ -501,7 +501,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u000b';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1126;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -518,7 +518,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\f';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 376;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -530,7 +530,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\r';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 3000;
             newPar.min_value = 0;
             newPar.max_value = 10;
@@ -542,7 +542,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u000e';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 1126;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -559,7 +559,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\u000f';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 300;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -571,7 +571,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0010';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 819;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -588,7 +588,7 @@ public class DataClass {
             newPhase.param_list = new ArrayList<>();
             newPar = new Param();
             newPar.id_param = '\u0011';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 15;
             newPar.min_value = 0;
             newPar.max_value = 2000;
@@ -600,7 +600,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '\u0012';
-            newPar.type = 1;
+            newPar.type = MyVars.PARAM_TYPE_DOUBLE_1;
             newPar.value = 819;
             newPar.min_value = 0;
             newPar.max_value = 16;
@@ -612,7 +612,7 @@ public class DataClass {
             istance.param_to_read_list.add(newPar);
             newPar = new Param();
             newPar.id_param = '.';
-            newPar.type = 4;
+            newPar.type = MyVars.PARAM_TYPE_VALUE;
             newPar.value = 178;
             newPar.min_value = 0;
             newPar.max_value = 100;

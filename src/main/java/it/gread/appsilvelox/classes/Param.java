@@ -1,5 +1,7 @@
 package it.gread.appsilvelox.classes;
 
+import it.gread.appsilvelox.utils.MyVars;
+
 public class Param implements Cloneable {
     // description values ----------------------------------------------------------------------------------------------------------------------------------
     public int      type;
@@ -33,11 +35,11 @@ public class Param implements Cloneable {
         String s;
 
         switch(type) {
-            case 1  : s = String.format("%1$,.1f", (double)(Math.round((double)(value)*10.0)/10.0));
+            case MyVars.PARAM_TYPE_DOUBLE_1: s = String.format("%1$,.1f", (double)(Math.round((double)(value)*10.0)/10.0));
                 break;
-            case 2  : s = String.format("%1$,.2f", (double)(Math.round((double)(value)*100.0)/100.0));
+            case MyVars.PARAM_TYPE_DOUBLE_2: s = String.format("%1$,.2f", (double)(Math.round((double)(value)*100.0)/100.0));
                 break;
-            case 4  : s = String.format("%1$,.0f", (double)(value));
+            case MyVars.PARAM_TYPE_VALUE: s = String.format("%1$,.0f", (double)(value));
                 break;
             default : s = String.format("%1$,.0f", (double)(value));
                 break;
@@ -59,11 +61,11 @@ public class Param implements Cloneable {
         int res;
 
         switch (this.type) {
-            case 1: res = 10;
+            case MyVars.PARAM_TYPE_DOUBLE_1: res = 10;
                 break;
-            case 2: res = 100;
+            case MyVars.PARAM_TYPE_DOUBLE_2: res = 100;
                 break;
-            case 4: res = 1;
+            case MyVars.PARAM_TYPE_VALUE: res = 1;
                 break;
             default: res = 1;
                 break;
@@ -77,11 +79,11 @@ public class Param implements Cloneable {
 
         switch (this.type) {
             // Math.round rounds halves up, so 2.45 becomes 2.5 and -2.25 becomes -2.2.
-            case 1: res = (double)(Math.round(val*10.0)/10.0);
+            case MyVars.PARAM_TYPE_DOUBLE_1: res = (double)(Math.round(val*10.0)/10.0);
                 break;
-            case 2: res = (double)(Math.round(val*100.0)/100.0);
+            case MyVars.PARAM_TYPE_DOUBLE_2: res = (double)(Math.round(val*100.0)/100.0);
                 break;
-            case 4: res = (double)(Math.round(val*1.0)/1.0);
+            case MyVars.PARAM_TYPE_VALUE: res = (double)(Math.round(val*1.0)/1.0);
                 break;
             default: res = (double)(Math.round(val*1.0)/1.0);
                 break;

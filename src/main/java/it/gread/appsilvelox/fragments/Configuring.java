@@ -150,7 +150,7 @@ public class Configuring extends Fragment {
 
                     temp = ((BasicItemParam) mTableView_config_param.mItemList.get(index)).p;
 
-                    if (temp.type == 5) {
+                    if (temp.type == MyVars.PARAM_TYPE_COMBO) {
 
                         // chiedo la modalità di lampeggiante esterno
                         final CharSequence[] items = {getString(R.string.PARAM_0x20_OFF), getString(R.string.PARAM_0x20_ATTIVO), getString(R.string.PARAM_0x20_PASSIVO)};
