@@ -49,8 +49,7 @@ public class LoadConfigActivity extends Activity {
 
         DataClass obj = DataClass.getInstance(getApplicationContext());
 
-        Param temp = DataClass.paramInList(obj.config_param_list, '/');
-        tipo = temp.value;
+        tipo = DataClass.paramInList(obj.config_param_list, '/').value;
 
         motore = DataClass.paramInList(obj.config_param_list, '0').value;
         altezza = DataClass.paramInList(obj.config_param_list, '1').value;

@@ -89,7 +89,7 @@ public class TabActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(MyVars.ACTIVE_TAB == MyVars.TAB_CONFIGURING && (MyVars.ACTIVE_TAB != MyVars.TAB_CONFIGURING || MyVars.ACTIVE_FRAG == MyVars.FRAG_MULTI_PARAM || MyVars.ACTIVE_FRAG == MyVars.FRAG_SINGLE_PARAM)){
+		if(MyVars.ACTIVE_TAB == MyVars.TAB_CONFIGURING && (MyVars.ACTIVE_FRAG == MyVars.FRAG_MULTI_PARAM || MyVars.ACTIVE_FRAG == MyVars.FRAG_SINGLE_PARAM)){
 			MyVars.ACTIVE_FRAG = "no_frag";
 			super.onBackPressed();
 		} else {
@@ -246,7 +246,7 @@ public class TabActivity extends FragmentActivity {
 						//riempie la lista di impostazione degli ultimi 10 errori
 						for(int i=0; i<result.values.size(); i++) {
 							if((Byte)result.values.get(i) != (byte)0x00){
-								int t = (int)(((Byte)result.values.get(i)) & 0xff);
+								int t = ((Byte)result.values.get(i)) & 0xff;
 								obj.last_10_errors_list.add(DataClass.counterInList(obj.counter_error_list, (char)t));								
 							}
 						}

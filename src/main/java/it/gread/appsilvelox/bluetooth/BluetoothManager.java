@@ -23,7 +23,6 @@ import java.util.ArrayList;
 public class BluetoothManager {
     private final static String TAG = "BLUETHOOT";
 
-	private static final char header_size = (char) (6+1);
 	public static final char generalError = (char) (0);
 	public static final char readIDCommand = (char) (3);
 	public static final char writeIDCommand = (char) (5);
@@ -96,7 +95,7 @@ public class BluetoothManager {
                     Class<?> cl = Class.forName("android.bluetooth.BluetoothDevice");
                     Class<?>[] par = {};
 
-                    java.lang.reflect.Method method = cl.getMethod("getUuids", par);
+                    Method method = cl.getMethod("getUuids", par);
                     Object[] args = {};
 
                     supportedUuids = (ParcelUuid[]) method.invoke(device, args);
@@ -381,20 +380,12 @@ public class BluetoothManager {
 					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 					res.values = new ArrayList<>();
 					int value = 0;
-					value |= 0 & 0xFF;
-					value <<= 8;
-					value |= 0 & 0xFF;
-					value <<= 8;
 					value |= data[3] & 0xFF;
 					value <<= 8;
 					value |= data[4] & 0xFF;
 					res.values.add(value);
 					
 					value = 0;
-					value |= 0 & 0xFF;
-					value <<= 8;
-					value |= 0 & 0xFF;
-					value <<= 8;
 					value |= data[5] & 0xFF;
 					value <<= 8;
 					value |= data[6] & 0xFF;
@@ -464,9 +455,9 @@ public class BluetoothManager {
 					int value = 0;
 					value |= data[3] & 0xFF;
 					res.values.add(value);
-					res.values.add((int) (data[4] & 0xFF));
-					res.values.add((int) (data[5] & 0xFF));
-					res.values.add((int) (data[6] & 0xFF));
+					res.values.add(data[4] & 0xFF);
+					res.values.add(data[5] & 0xFF);
+					res.values.add(data[6] & 0xFF);
 					result = MyVars.SP_PARSE_OK_DATA_RECEIVED;
 				} else if ((res.id_command == readBootloaderVersionCommand) 
 						|| (res.id_command == readBootloaderMinorVersionCommand) 

@@ -35,13 +35,13 @@ public class Param implements Cloneable {
         String s;
 
         switch(type) {
-            case MyVars.PARAM_TYPE_DOUBLE_1: s = String.format("%1$,.1f", (double)(Math.round((double)(value)*10.0)/10.0));
+            case MyVars.PARAM_TYPE_DOUBLE_1: s = String.format("%1$,.1f", Math.round(value*10.0)/10.0);
                 break;
-            case MyVars.PARAM_TYPE_DOUBLE_2: s = String.format("%1$,.2f", (double)(Math.round((double)(value)*100.0)/100.0));
+            case MyVars.PARAM_TYPE_DOUBLE_2: s = String.format("%1$,.2f", Math.round(value*100.0)/100.0);
                 break;
-            case MyVars.PARAM_TYPE_VALUE: s = String.format("%1$,.0f", (double)(value));
+            case MyVars.PARAM_TYPE_VALUE: s = String.format("%1$,.0f", value);
                 break;
-            default : s = String.format("%1$,.0f", (double)(value));
+            default : s = String.format("%1$,.0f", value);
                 break;
         }
         return s;
@@ -79,13 +79,13 @@ public class Param implements Cloneable {
 
         switch (this.type) {
             // Math.round rounds halves up, so 2.45 becomes 2.5 and -2.25 becomes -2.2.
-            case MyVars.PARAM_TYPE_DOUBLE_1: res = (double)(Math.round(val*10.0)/10.0);
+            case MyVars.PARAM_TYPE_DOUBLE_1: res = Math.round(val*10.0)/10.0;
                 break;
-            case MyVars.PARAM_TYPE_DOUBLE_2: res = (double)(Math.round(val*100.0)/100.0);
+            case MyVars.PARAM_TYPE_DOUBLE_2: res = Math.round(val*100.0)/100.0;
                 break;
-            case MyVars.PARAM_TYPE_VALUE: res = (double)(Math.round(val*1.0)/1.0);
+            case MyVars.PARAM_TYPE_VALUE: res = Math.round(val*1.0)/1.0;
                 break;
-            default: res = (double)(Math.round(val*1.0)/1.0);
+            default: res = Math.round(val*1.0)/1.0;
                 break;
         }
 

@@ -245,7 +245,7 @@ public class Configuring extends Fragment {
                 if(!MyVars.DEMO)
                     BluetoothManager.write(BluetoothManager.writeIDCommand, param_switch.p.id_param, param_switch.p.value);
             } else if (!MyVars.DEMO
-                    && ((BasicItemParam) mTableView_advaced_config_param.mItemList.get(index)).p.id_param == (char) ('5')
+                    && ((BasicItemParam) mTableView_advaced_config_param.mItemList.get(index)).p.id_param == '5'
                     && MyVars.IS_FW_134_137) {
                 // parametro non supportato dal firmware collegato
                 Toast toast = Toast.makeText(BluetoothManager.tab, R.string.parametro_non_supportato_in_fw, Toast.LENGTH_LONG);

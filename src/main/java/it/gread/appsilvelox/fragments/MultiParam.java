@@ -246,7 +246,6 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
     }
 
     public void incrementParam(Param p, TextView value_text, SeekBar value_bar, Double val, Integer rounding_factor,Integer old_value ) {
-        Integer new_val = p.value;
         if (val + p.increment <= p.max_value) {
             val = val + p.increment;
             value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
@@ -258,7 +257,6 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
     }
 
     public void decrementParam(Param p, TextView value_text, SeekBar value_bar, Double val, Integer rounding_factor,Integer old_value ) {
-        Integer new_val = p.value;
         if (val - p.increment >= p.min_value) {
             val = val - p.increment;
             value_bar.setProgress((int) p.roundValue((val * rounding_factor)));
