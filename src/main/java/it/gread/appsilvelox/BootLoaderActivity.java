@@ -200,9 +200,10 @@ public class BootLoaderActivity extends Activity {
 	}
 	
 	/**
-	 * Handles one device reply. An err of 0 goes to disconnect(). Otherwise the command id steps
-	 * the protocol: '0' starts the chunk upload, '1' sends the next chunk or requests the CRC with
-	 * '2', '2' compares CRCs, '3' sends '4', and '4' finishes.
+	 * Handles one device reply. An err of BLE_ERROR goes to disconnect(). Otherwise the command id
+	 * steps the protocol: cleanFlash starts the chunk upload, writeFirmware sends the next chunk or
+	 * requests the CRC with readCRC, readCRC compares CRCs, writeMetadata sends resetMVC, and
+	 * resetMVC finishes.
 	 */
 	public void received(Result result, int err) {
 		if (err == MyVars.BLE_ERROR) {
@@ -230,7 +231,7 @@ public class BootLoaderActivity extends Activity {
 				}
 			}
 			else if (result.id_command == BluetoothManager.readCRCCommand) {
-				// The first value of a '2' reply is the device CRC.
+				// The first value of a readCRC reply is the device CRC.
 				int response = (Integer)result.values.get(0);
 				computeCRCFirmware(response);
 			}
@@ -281,7 +282,7 @@ public class BootLoaderActivity extends Activity {
 	
 	/**
 	 * Rebuilds the image from the chunks into a 43 KiB (44032-byte) buffer and compares its
-	 * CRC16CCITT with the device value. A match sends '4'; a mismatch resets progress and
+	 * CRC16CCITT with the device value. A match sends resetMVC; a mismatch resets progress and
 	 * re-enables loading.
 	 */
 	public void computeCRCFirmware(int crc) {

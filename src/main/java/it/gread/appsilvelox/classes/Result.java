@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * values is a raw ArrayList, so its element types go unchecked.
  */
 public class Result {
-// next_step_req structure -----------------------------------------------------------------------------------------------------------------------------
+// reply structure -------------------------------------------------------------------------------------------------------------------------------------
 	public char			id_command;
 	public ArrayList	values;
 	public char			id_param;
