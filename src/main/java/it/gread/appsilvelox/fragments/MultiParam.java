@@ -158,19 +158,19 @@ public class MultiParam extends Fragment implements View.OnClickListener,SeekBar
         // each bar starts at 0: a position below the parameter's min_value takes min_value
         if(seekBar == value_bar1) {
             Param p = phase.param_list.get(0);
-            val1 = Math.max((double) progress / (double) rounding_factor1, p.min_value);
+            val1 = Math.max((double) progress / rounding_factor1, p.min_value);
             value_text1.setText(p.writeValue(val1));
 
 
         }
         else if(seekBar == value_bar2) {
             Param p = phase.param_list.get(1);
-            val2 = Math.max((double) progress / (double) rounding_factor2, p.min_value);
+            val2 = Math.max((double) progress / rounding_factor2, p.min_value);
             value_text2.setText(p.writeValue(val2));
         }
         else if(seekBar == value_bar3) {
             Param p = phase.param_list.get(2);
-            val3 = Math.max((double) progress / (double) rounding_factor3, p.min_value);
+            val3 = Math.max((double) progress / rounding_factor3, p.min_value);
             value_text3.setText(p.writeValue(val3));
         }
     }
