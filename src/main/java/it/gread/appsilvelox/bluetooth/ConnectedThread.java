@@ -38,7 +38,7 @@ public class ConnectedThread extends Thread {
     }
 
     public Timer timer;
-    Date d;
+    Date last_write_date;
 
     public void run() {
         byte[] buffer = new byte[20];  // buffer store for the stream
@@ -77,7 +77,7 @@ public class ConnectedThread extends Thread {
                 timer.cancel();
             timer = new Timer();
             timer.schedule(new ConnectedThread.resendTask(), MyVars.SP_TIMER_INTERVAL);
-            d = new Date();
+            last_write_date = new Date();
             mmOutStream.write(bytes);
             mmOutStream.flush();
         } catch (IOException e) {
@@ -117,7 +117,7 @@ public class ConnectedThread extends Thread {
                 timer.purge();
             }
             Date new_date = new Date();
-            if(new_date.getTime()-d.getTime()<900){
+            if(new_date.getTime()-last_write_date.getTime()<900){
                 timer = new Timer();
                 timer.schedule(new ConnectedThread.resendTask(), MyVars.SP_TIMER_INTERVAL);
             }else{
