@@ -463,11 +463,10 @@ public class BluetoothManager {
 						|| (res.id_command == readBootloaderMinorVersionCommand) 
 						|| (res.id_command == readSerialNumberCommand)) {
 					int value = 0;
+					res.values = new ArrayList<>();
 					if (data[3] == error){
 						value = 0;
-						res.values = new ArrayList<>();
 					} else {
-						res.values = new ArrayList<>();
 						value |= data[3] & 0xFF;
 						value <<= 8;
 						value |= data[4] & 0xFF;
